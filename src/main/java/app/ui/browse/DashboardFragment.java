@@ -1,0 +1,109 @@
+package app.ui.browse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.lanvolia.romantic.MainActivity;
+import com.lanvolia.romantic.OfflineMusicActivity;
+import com.lanvolia.romantic.R;
+import com.lanvolia.utils.ApiClient;
+
+public class DashboardFragment extends Fragment {
+    private androidx.fragment.app.n fragmentManager;
+    ApiClient prefs;
+    static SpaceNavigationView bottomNav;
+
+    /**
+     * Swaps the dashboard content, tagging the fragment with the title that is also shown in the
+     * action bar.
+     */
+    public void switchFragment(Fragment fragment, String title) {
+        androidx.fragment.app.x transaction = fragmentManager.m();
+        // fragment open transition
+        transaction.u(4097);
+        // Search is added over the current top fragment, which is hidden and kept on the back
+        // stack so Back returns to it; every other tab replaces the content with no back stack
+        // entry.
+        if (title.equals(getString(R.string.search))) {
+            transaction.o(
+                    fragmentManager.s0().
+                            get(fragmentManager.m0()));
+            transaction.b(
+                    R.id.fragment_dash, fragment, title);
+            transaction.f(title);
+        } else {
+            transaction.r(R.id.fragment_dash, fragment, title);
+        }
+        transaction.i();
+        ((MainActivity) k()).H().w(title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        y1(true);
+        prefs = new ApiClient(k());
+        fragmentManager = z();
+        bottomNav = (SpaceNavigationView)view.findViewById(R.id.space);
+        // The saved state is passed on before the items are added so the bar can restore its
+        // selection.
+        bottomNav.m(savedInstanceState);
+        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest), R.mipmap.ic_latest));
+        // The preference check decides whether the divider view is shown.
+        if (prefs.shouldHideView()) {
+            view.findViewById(R.id.view1).setVisibility(View.GONE);
+        }
+        // Home is the content shown when the dashboard first opens.
+        switchFragment(new HomeFragment(), getString(R.string.home));
+        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+            @Override
+            public void a(int itemIndex, String itemName) {
+                Fragment newFragment = null;
+                String tag = "";
+                // Indexes follow the order the items were added above; an unknown index leaves
+                // newFragment null and nothing changes.
+                switch (itemIndex) {
+                    case 0:
+                        newFragment = new HomeFragment();
+                        tag = getString(R.string.home);
+                        break;
+                    case 1:
+                        newFragment = new RecentlyPlayedFragment();
+                        tag = getString(R.string.recently_played);
+                        break;
+                    case 2:
+                        newFragment = new CategoryListFragment();
+                        tag = getString(R.string.categories);
+                        break;
+                    case 3:
+                        newFragment = new LatestFragment();
+                        tag = getString(R.string.latest);
+                        break;
+                }
+                if (newFragment!=null) {
+                    switchFragment(newFragment, tag);
+                }
+            }
+
+            @Override
+            public void b() {
+                Intent playIntent = new Intent(k(), OfflineMusicActivity.class);
+                startActivity(playIntent);
+            }
+
+            @Override
+            public void c(int itemIndex, String itemName) {
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,239 @@
+package app.ui.browse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvolia.romantic.PlayerService;
+import com.lanvolia.romantic.R;
+import com.lanvolia.utils.ApiClient;
+import com.lanvolia.utils.AppConfig;
+import com.lanvolia.utils.BusManager;
+import com.lanvolia.utils.DownloadStore;
+
+import app.ui.adapter.OfflineSongsAdapter;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemClickListener2;
+import app.ui.model.Album;
+import app.ui.model.Song;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class SongByCatFragment extends Fragment {
+    private ApiClient playback;
+    private DownloadStore downloadStore;
+    private RecyclerView songList;
+    private OfflineSongsAdapter songAdapter;
+    private ArrayList<Song> songs;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private String emptyMessage = "";
+    private SearchView searchView;
+    private String listType = "download";
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            if (songAdapter != null) {
+                if (!searchView.L()) {
+                    songAdapter.getSearchFilter().filter(query);
+                    songAdapter.h();
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+    };
+
+    /**
+     * Runs on the background thread and fills songs with stored downloads whose file exists in the
+     * temp folder.
+     */
+    private void loadDownloadedSongs() {
+        try {
+            ArrayList<Song> downloadedSongs = downloadStore.getDownloads();
+            File root = new File(k().getExternalFilesDir("").
+                    getAbsolutePath() + File.separator + "temp");
+            File[] files = root.listFiles();
+            // listFiles returns null when the folder is missing or unreadable, so no songs are
+            // added.
+            if (files != null) {
+                for (File f : files) {
+                    int downloadedSongsSize = downloadedSongs.size();
+                    for (int i=0; i < downloadedSongsSize; i++) {
+                        String name = new File(f.getAbsolutePath()).getName();
+                        // A file matches a download when its name contains the song id; the first
+                        // match wins, so each file adds at most one song.
+                        if (name.contains(downloadedSongs.get(i).getId())) {
+                            Song downloadedSong = downloadedSongs.get(i);
+                            downloadedSong.setFilePath(f.getAbsolutePath());
+                            songs.add(downloadedSong);
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showSongs() {
+        songAdapter = new OfflineSongsAdapter(k(), songs, new ItemClickListener() {
+            @Override
+            public void onUpdate() {
+
+            }
+
+            @Override
+            public void onClick(int position) {
+                // Downloads play from local files, so the player is switched to offline mode
+                // first.
+                AppConfig.isOnline = false;
+                // The global playlist is replaced only when switching from another list type;
+                // staying on downloads keeps the current queue and just changes the position.
+                if (!AppConfig.playlistType.equals(listType)) {
+                    AppConfig.playlist.clear();
+                    AppConfig.playlist.addAll(songs);
+                    AppConfig.playlistType = listType;
+                    AppConfig.isNewPlaylist = Boolean.TRUE;
+                }
+                AppConfig.playPosition = position;
+                playback.handleClick(position, "");
+            }
+        }, "downloads");
+        songList.setAdapter(songAdapter);
+        updateEmptyState();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        // Registered only while started so events never reach a stopped fragment.
+        BusManager.getBus().p(this);
+    }
+
+    @Override
+    public void N0() {
+        BusManager.getBus().s(this);
+        super.N0();
+    }
+
+    public void updateEmptyState() {
+        if (songs.size() > 0) {
+            songList.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            songList.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) t()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyContainer.addView(emptyView);
+        }
+    }
+
+    /**
+     * A sticky Album event refreshes the rows and is then removed so it is not delivered again on
+     * the next registration.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album album) {
+        if (songAdapter!=null) {
+            songAdapter.h();
+        }
+        BusManager.getBus().q(album);
+    }
+
+    class SongLoadTask extends AsyncTask<String,String,String> {
+
+        @Override
+        protected String doInBackground(String... uri) {
+            loadDownloadedSongs();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // The task may finish after the fragment is detached; showing songs then would fail.
+            if (k()!=null) {
+                showSongs();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Cleared on the main thread before the background load appends to it, so results are
+            // never doubled.
+            songs.clear();
+            emptyContainer.setVisibility(View.GONE);
+            songList.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+    }
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.h.q.h.g(
+                menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        downloadStore = new DownloadStore(k());
+        playback = new ApiClient(k(), new ItemClickListener2() {
+            @Override
+            public void onClick(int position, String type) {
+                Intent serviceIntent = new Intent(k(), PlayerService.class);
+                serviceIntent.setAction("action.ACTION_PLAY");
+                k().startService(serviceIntent);
+            }
+        });
+        emptyMessage = getString(R.string.err_no_songs_found);
+        songs = new ArrayList<>();
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        songList = (RecyclerView)view.findViewById(R.id.rv_song_by_cat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        songList.setLayoutManager(layoutManager);
+        songList.setItemAnimator(new DefaultItemAnimator());
+        songList.setHasFixedSize(true);
+        new SongLoadTask().execute();
+        y1(true);
+        return view;
+    }
+}
