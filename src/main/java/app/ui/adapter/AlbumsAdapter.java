@@ -48,7 +48,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumHolde
         // The image is loaded from whatever getImage() returns, with a placeholder shown until it
         // loads.
         RequestCreator req = Picasso.get().load(albums.get(position).getImage());
-        req.f(R.drawable.placeholder_song);
+        req.placeholder(R.drawable.placeholder_song);
         req.into(holder.artView);
     }
 

@@ -98,9 +98,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         alert = new AlertDialog.Builder(this.context,R.style.ThemeDialog);
         else
         alert = new AlertDialog.Builder(this.context);
-        alert.l(this.context.getString(R.string.delete));
-        alert.g(this.context.getString(R.string.sure_delete));
-        alert.j(this.context.getString(R.string.delete), new android.content.DialogInterface.OnClickListener() {
+        alert.setTitle(this.context.getString(R.string.delete));
+        alert.setMessage(this.context.getString(R.string.sure_delete));
+        alert.setPositiveButton(this.context.getString(R.string.delete), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
                 // If the file is already gone, nothing else happens: the download record is kept,
                 // the row stays and no toast is shown.
@@ -117,17 +117,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                     // Removes the row from songs only. While a filter is applied, allSongs still
                     // holds the song.
                     songs.remove(position);
-                    k(position);
+                    notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        alert.h(context.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+        alert.setNegativeButton(context.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int whichButton) {
 
             }
         });
-        alert.m();
+        alert.show();
     }
 
     /**
@@ -173,12 +173,12 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                         if(sourceType.equals(context.getString(R.string.playlist))){
                             songDatabase.removeFromPlaylist(songs.get(position).getId(),false);
                             songs.remove(position);
-                            k(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // Removing the last song tells the listener, so the screen can show
                             // its empty state.
                             if(songs.size() == 0) {
-                                listener.onListEmpty();
+                                listener.onUpdate();
                             }
                         } else {
                             songActions.openPlaylistDialog(songs.get(position), false);
@@ -186,7 +186,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                         break;
                     case R.id.popup_off_add_queue:
                         AppConfig.playQueue.add(songs.get(position));
-                        BusManager.getBus().n(new Playlist("","",null));
+                        BusManager.getBus().post(new Playlist("","",null));
                         break;
                     case R.id.popup_off_share:
                         songActions.shareSong(songs.get(position), false);
@@ -407,7 +407,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             // Swaps the list on screen and refreshes every row; positions captured earlier now
             // refer to the new list.
             songs = (ArrayList<Song>) filterResults.values;
-            h();
+            notifyDataSetChanged();
         }
     }
 
@@ -424,8 +424,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
 
         // The image is loaded by the holder's current position, not the position passed to this
         // bind.
-        RequestCreator req = Picasso.get().load(Uri.parse(songs.get(holder.j()).getImage()));
-        req.f(R.drawable.placeholder_song);
+        RequestCreator req = Picasso.get().load(Uri.parse(songs.get(holder.getAdapterPosition()).getImage()));
+        req.placeholder(R.drawable.placeholder_song);
         req.into(holder.artImage);
 
         // Only the row whose id matches the song now playing in the queue shows the animated
@@ -434,16 +434,16 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             if(AppConfig.playQueue.get(AppConfig.playPosition).getId().equals(songs.get(position).getId())){
                 holder.artImage.setVisibility(View.GONE);
                 holder.equalizerView.setVisibility(View.VISIBLE);
-                holder.equalizerView.a();
+                holder.equalizerView.animateBars();
             } else {
                 holder.artImage.setVisibility(View.VISIBLE);
                 holder.equalizerView.setVisibility(View.GONE);
-                holder.equalizerView.e();
+                holder.equalizerView.stopBars();
             }
         } else {
             holder.artImage.setVisibility(View.VISIBLE);
             holder.equalizerView.setVisibility(View.GONE);
-            holder.equalizerView.e();
+            holder.equalizerView.stopBars();
         }
 
         holder.artistView.setText(songs.get(position).getArtist());
@@ -457,7 +457,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                     AppConfig.isDownloadsPlay = sourceType.equals("downloads");
                     // The listener gets the index in the full list, so a click in a filtered view
                     // still maps to the right song.
-                    listener.onClick(indexOfSong(songs.get(holder.j()).getId()));
+                    listener.onClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -468,7 +468,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             @Override
             public void onClick(View view) {
                 try{
-                    showPopupMenu(holder.moreButton, holder.j());
+                    showPopupMenu(holder.moreButton, holder.getAdapterPosition());
                 } catch (Exception e){
                     e.printStackTrace();
                 }

@@ -48,7 +48,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAd
             public void onClick(View view) {
                 // Reads the holder's current position at click time instead of the bound one,
                 // which may be stale.
-                listener.onClick(holder.j());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
     }

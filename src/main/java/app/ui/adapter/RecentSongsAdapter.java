@@ -69,7 +69,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
                         AppConfig.playQueue.add(songs.get(position));
                         // Posts an empty Playlist on the bus, presumably so listeners can react to
                         // the queue change.
-                        BusManager.getBus().n(new Playlist("","",null));
+                        BusManager.getBus().post(new Playlist("","",null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         return true;
                     case R.id.popup_add_song:
@@ -100,7 +100,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
                 }
             }
         });
-        popupMenu.d();
+        popupMenu.show();
 
     }
 
@@ -110,7 +110,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
         holder.categoryView.setText(songs.get(position).getCategory());
 
         RequestCreator req = Picasso.get().load(songs.get(position).getImage());
-        req.f(R.drawable.placeholder_song);
+        req.placeholder(R.drawable.placeholder_song);
         req.into(holder.artView);
 
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -118,14 +118,14 @@ public class RecentSongsAdapter extends RecyclerView.Adapter<RecentSongsAdapter.
             public void onClick(View view) {
                 // Passes the holder's position at click time, so the menu acts on the row as it is
                 // now.
-                showMoreMenu(holder.moreButton, holder.j());
+                showMoreMenu(holder.moreButton, holder.getAdapterPosition());
             }
         });
 
         holder.artView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.j());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
     }

@@ -62,37 +62,37 @@ public class ArtistAlbumsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private SearchView.l queryListener = new SearchView.l() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The query is stored with spaces replaced by %20 so it can go into a request URL;
             // other characters are passed through unchanged.
             AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new SearchFragment();
-            androidx.fragment.app.x transaction = z().m();
-            transaction.u(4097);
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
             // The fragment on top of the back stack is hidden rather than replaced, so it keeps
             // its state and reappears when the search is popped.
-            transaction.o(z().s0().get(z().m0()));
-            transaction.b(R.id.fragment, fragment, P(R.string.search_albums));
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             // Adding to the back stack under the same tag lets Back return to this list.
-            transaction.f(P(R.string.search_albums));
-            transaction.i();
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public void s0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         try {
             menu.clear();
             menuInflater.inflate(R.menu.menu_search, menu);
-            b.h.q.h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
             searchView.setOnQueryTextListener(queryListener);
         } catch (Exception e) {
@@ -101,21 +101,21 @@ public class ArtistAlbumsFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        helper = new ApiClient(k(), new ItemClickListener2() {
+        helper = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
-            public void onItemClick(int position, String id) {
+            public void onClick(int position, String id) {
                 String name;
-                Intent intent = new Intent(k(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 switch (id) {
 
                     // An empty id comes from a tap on a grid cell; position is an adapter
                     // position, so it can point at an ad slot as well as an album.
                     case "":
-                        intent.putExtra("type", P(R.string.albums));
+                        intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", adapter.getAlbum(position).getId());
                         name = adapter.getAlbum(position).getName();
                         intent.putExtra("name", name);
@@ -124,13 +124,13 @@ public class ArtistAlbumsFragment extends Fragment {
                     // "all" comes from the all-songs header and opens the artist's full song list
                     // instead of a single album.
                     case "all":
-                        intent.putExtra("type", P(R.string.artist));
+                        intent.putExtra("type", getString(R.string.artist));
                         intent.putExtra("id", artist.getId());
                         name = artist.getName();
                         intent.putExtra("name", name);
                         break;
                 }
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -139,7 +139,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
         // The fragment must be created with a Serializable Artist under "item"; every later
         // artist.getId()/getName() call depends on it.
-        artist = (Artist) r().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -147,13 +147,13 @@ public class ArtistAlbumsFragment extends Fragment {
         allSongsLayout = (LinearLayout) view.findViewById(R.id.ll_artist_all_songs);
         albumsView = (RecyclerView) view.findViewById(R.id.rv_albums);
 
-        gridLayoutManager = new GridLayoutManager(k(), 2); // 2 spans
-        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2); // 2 spans
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // ads and the loading footer take the whole row
-                return (adapter.e(position) < 1000
-                        && !adapter.isLoadingPosition(position)) ? 1 : gridLayoutManager.X2();
+                return (adapter.getItemViewType(position) < 1000
+                        && !adapter.isLoadingPosition(position)) ? 1 : gridLayoutManager.getSpanCount();
             }
         });
 
@@ -161,7 +161,7 @@ public class ArtistAlbumsFragment extends Fragment {
         // scroll to a parent.
         albumsView.setNestedScrollingEnabled(false);
         albumsView.setLayoutManager(gridLayoutManager);
-        albumsView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
 
         artistNameView.setText(artist.getName());
@@ -173,14 +173,14 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
 
-        albumsView.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.openItem(position, "");
             }
         }));
 
-        albumsView.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Once a page comes back empty, further scroll-end events only hide the footer
@@ -220,7 +220,7 @@ public class ArtistAlbumsFragment extends Fragment {
         // The first page loads as soon as the view is built; the scroll listener requests later
         // pages.
         loadAlbums();
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -230,7 +230,7 @@ public class ArtistAlbumsFragment extends Fragment {
      * result, so a failed or offline attempt retries the same page.
      */
     private void loadAlbums() {
-        if (helper.isOnline()) {
+        if (helper.isNetworkAvailable()) {
             AlbumsLoadTask albumsLoadTask = new AlbumsLoadTask(new AlbumsListener() {
                 @Override
                 public void onStart() {
@@ -247,12 +247,12 @@ public class ArtistAlbumsFragment extends Fragment {
                 public void onResult(String success, String event_id, String message, ArrayList<Album> albumArrayList, int total) {
                     // Results that arrive after the fragment is detached are dropped, since k() is
                     // then null and resources cannot be read.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // An event id of "-1" on a successful response means unauthorized
                             // access; no albums are appended and page stays as it is.
                             if (event_id.equals("-1")) {
-                                helper.showErrorDialog(P(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (albumArrayList.size() != 0) {
                                     appendAlbums(albumArrayList, total);
@@ -260,7 +260,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                     showAlbums();
                                 } else {
                                     noMoreAlbums = true;
-                                    errorMessage = P(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // The footer is hidden a second later, so it is still visible
                                     // briefly when the end of the list is reached.
                                     new Handler().postDelayed(new Runnable() {
@@ -277,7 +277,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
 
@@ -290,7 +290,7 @@ public class ArtistAlbumsFragment extends Fragment {
             }, helper.buildRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumsLoadTask.execute(String.valueOf(page));
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -304,36 +304,36 @@ public class ArtistAlbumsFragment extends Fragment {
             // Ads are requested before the adapter exists, but their callbacks use adapter, which
             // is assigned on the next line on the main thread before those callbacks can run.
             loadAds();
-            adapter = new AlbumAdapter(k(), albums, Boolean.TRUE);
+            adapter = new AlbumAdapter(getActivity(), albums, Boolean.TRUE);
             albumsView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.d_2 adLoader = new com.google.android.gms.ads.d_2.a_2(k(), AppConfig.adUnitId)
-                        .e(new com.google.android.gms.ads.formats.j.a_2() {
+                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
+                        .forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void l(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                                 adapter.addAd(unifiedNativeAd);
                             }
                         })
-                        .f(new com.google.android.gms.ads.c_2() {
+                        .withAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void H(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                             }
                         })
-                        .a();
+                        .build();
 
                 // Requests up to 5 native ads; each ad that arrives is handed to the adapter
                 // separately.
-                adLoader.b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(k(), AppConfig.adUnitId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -358,14 +358,14 @@ public class ArtistAlbumsFragment extends Fragment {
 
         for (int i = 0; i < albumArrayList.size(); i++) {
             albums.add(albumArrayList.get(i));
-            if (AppConfig.adsEnabled) {
+            if (AppConfig.nativeAdsEnabled) {
                 // With no null yet, lastIndexOf returns -1, so the count runs from the start of
                 // the list.
                 int lastAdPosition = albums.lastIndexOf(null);
                 int lastAdCount = albums.size() - (lastAdPosition + 1);
-                // A null is inserted after every adInterval albums since the last placeholder.
-                // With adInterval 4: albums 1–4, null, albums 5–8, null.
-                if (lastAdCount % AppConfig.adInterval == 0) {
+                // A null is inserted after every nativeAdInterval albums since the last placeholder.
+                // With nativeAdInterval 4: albums 1–4, null, albums 5–8, null.
+                if (lastAdCount % AppConfig.nativeAdInterval == 0) {
                     // No placeholder goes after the very last album once allAlbums reaches the
                     // server total, so the list never ends with an ad slot.
                     if (albumArrayList.size() - 1 == i && allAlbums.size() == total) {
@@ -392,13 +392,13 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyView.removeAllViews();
             View emptyLayout = null;
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (errorMessage.equals(P(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView emptyMessage = (TextView) emptyLayout.findViewById(R.id.tv_empty_msg);
@@ -416,11 +416,11 @@ public class ArtistAlbumsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         if (adapter != null) {
             // Ads held by the adapter are released before the base class tears down the view.
             adapter.releaseAds();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

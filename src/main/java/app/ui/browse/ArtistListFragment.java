@@ -80,7 +80,7 @@ public class ArtistListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_categories, container, false);		
         
-        musicApiHelper = new ApiClient(k(), new ItemClickListener2() {            
+        musicApiHelper = new ApiClient(getActivity(), new ItemClickListener2() {            
 			
 			@Override
 			public void onClick(int position, String name) {
@@ -89,18 +89,18 @@ public class ArtistListFragment extends Fragment {
 	            // The position indexes items, which holds null ad slots, so a tap that maps to an
 	            // ad slot yields null here.
 	            args.putSerializable("item", (Serializable) items.get(position));
-	            fragment.w1(args);
+	            fragment.setArguments(args);
 				
-	            FragmentTransaction ft = z().m();
-	            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+	            FragmentTransaction ft = getFragmentManager().beginTransaction();
+	            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 	            // Hides the fragment at index m0() of s0() rather than removing it, so the back
 	            // stack entry added below can show it again.
-	            ft.o(z().s0().get(z().m0()));
-	            ft.b(R.id.fragment, fragment, P(R.string.albums));
-	            ft.f(P(R.string.albums));
-	            ft.i();
+	            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+	            ft.add(R.id.fragment, fragment, getString(R.string.albums));
+	            ft.addToBackStack(getString(R.string.albums));
+	            ft.commit();
 	            
-	            ((MainActivity) k()).H().w(P(R.string.albums));
+	            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
               	             
 			}
 		});
@@ -112,17 +112,17 @@ public class ArtistListFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 		
-		layoutManager = new GridLayoutManager(k(), 3);
+		layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			
 			@Override
             public int getSpanSize(int position) {
                // view types from 1000 up and the footer take the full row
-               if(adapter.e(position) < 1000
+               if(adapter.getItemViewType(position) < 1000
            			   && ! adapter.isFooter(position)) {
             	   return 1;
                }
-               return layoutManager.X2(); 
+               return layoutManager.getSpanCount(); 
             }
         });
 		
@@ -130,15 +130,15 @@ public class ArtistListFragment extends Fragment {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setHasFixedSize(true);
-		recyclerView.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 			
 			@Override
 			public void onItemClick(View view, int position) {
-				musicApiHelper.handleItemClick(position, "");
+				musicApiHelper.openItem(position, "");
 			}
 		}));
 		
-		recyclerView.k(new EndlessScrollListener(layoutManager) {
+		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			
 			@Override
 			public void onLoadMore(int page, int total) {
@@ -167,7 +167,7 @@ public class ArtistListFragment extends Fragment {
 		});
 		
 		loadArtists();
-		y1(true);
+		setHasOptionsMenu(true);
 		
 		return rootView;
 	}
@@ -185,7 +185,7 @@ public class ArtistListFragment extends Fragment {
     	for (int j = 0; j < newItems.size(); j++) {					
 			items.add(newItems.get(j));
 			
-			if(AppConfig.showNativeAds) {
+			if(AppConfig.nativeAdsEnabled) {
 				// a null entry marks a slot for a native ad
 				int indexOfLastNull = items.lastIndexOf(null);
 				
@@ -214,7 +214,7 @@ public class ArtistListFragment extends Fragment {
                           ArrayList<Artist> artists, int total) {
                 	// The callback can arrive after the fragment has detached; touching resources
                 	// or views then would fail.
-                	if(k() == null) {
+                	if(getActivity() == null) {
                 		return;
                 	}
                     // success "1" with result "-1" means the server refused access; any other
@@ -222,7 +222,7 @@ public class ArtistListFragment extends Fragment {
                     if (success.equals("1")) {
                         if (result.equals("-1")) {
                             musicApiHelper.showErrorDialog(
-                                    P(R.string.error_unauth_access),
+                                    getString(R.string.error_unauth_access),
                                     message);
                         } else if (artists.size() != 0) {
                         	                        	
@@ -234,7 +234,7 @@ public class ArtistListFragment extends Fragment {
                             setupAdapter();
                         }else{
                         	endReached = true;
-                        	errorMessage = P(R.string.err_no_artist_found);
+                        	errorMessage = getString(R.string.err_no_artist_found);
                         	
                         	// adapter is still null when the very first page is empty, so this
                         	// call can throw; the exception is swallowed and the empty state is
@@ -248,7 +248,7 @@ public class ArtistListFragment extends Fragment {
                         	updateEmptyState();
                         }
                     } else {
-                    	errorMessage = P(R.string.err_server);
+                    	errorMessage = getString(R.string.err_server);
                     	updateEmptyState();
                     }
                     progressBar.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ArtistListFragment extends Fragment {
             
             fetchArtistsTask.execute(String.valueOf(page));
         }else{
-        	errorMessage = P(R.string.err_internet_not_conn);
+        	errorMessage = getString(R.string.err_internet_not_conn);
         	updateEmptyState();
         }
     }
@@ -282,13 +282,13 @@ public class ArtistListFragment extends Fragment {
      * adapter.
      */
     private void loadAds() {
-    	if(AppConfig.showNativeAds) {    		
+    	if(AppConfig.nativeAdsEnabled) {    		
     		if(AppConfig.adNetwork.equals("admob")) {
-    			AdLoader.Builder builder = new AdLoader.Builder(k(), AppConfig.nativeAdUnitId);
-    			builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+    			AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
+    			builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
     				
     				@Override
-    				public void l(com.google.android.gms.ads.formats.j nativeAd) {
+    				public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
     					adapter.addAdmobNativeAd(nativeAd);
     			    }
 
@@ -300,9 +300,9 @@ public class ArtistListFragment extends Fragment {
     			       
     			    }
     			});
-    			builder.a().loadAds(new AdRequest.Builder().d(), 5);
+    			builder.build().loadAds(new AdRequest.Builder().build(), 5);
     		} else {
-    			nativeAdsManager = new NativeAdsManager(k(), AppConfig.nativeAdUnitId, 5);
+    			nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
     			nativeAdsManager.setListener(new NativeAdsManager.Listener() {
     				
     				@Override
@@ -331,12 +331,12 @@ public class ArtistListFragment extends Fragment {
         	
             adapter =
                     new CategoryAdapter(
-                     k(), items);
+                     getActivity(), items);
             recyclerView.setAdapter(adapter);
             
             updateEmptyState();
         }else{
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
         
     }
@@ -359,14 +359,14 @@ public class ArtistListFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             LayoutInflater inflater = (LayoutInflater)
-                    t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
 
-            if (errorMessage.equals(P(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -390,11 +390,11 @@ public class ArtistListFragment extends Fragment {
     }
     
     @Override
-    public void u0() {
+    public void onDestroy() {
     	if(adapter != null) {
     		adapter.destroyNativeAds();
     	}
-    	super.u0();
+    	super.onDestroy();
     }
     
     @Override
@@ -407,12 +407,12 @@ public class ArtistListFragment extends Fragment {
     
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean a(String newText) {
+		public boolean onQueryTextChange(String newText) {
 			return false;
 		}
 		
 		@Override
-		public boolean b(String query) {			
+		public boolean onQueryTextSubmit(String query) {			
 			// Spaces are percent-encoded by hand and passed through AppConfig.searchQuery, which
 			// the search fragment reads.
 			query = query.replace(" ", "%20");
@@ -421,13 +421,13 @@ public class ArtistListFragment extends Fragment {
 			
 			SearchArtistFragment artistsByNameFragment = new SearchArtistFragment();
 
-            FragmentTransaction ft = z()
-                    .m();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.o(z().s0().get(z().m0()));
-            ft.b(R.id.fragment, artistsByNameFragment, P(R.string.search_artist));
-            ft.f(P(R.string.search_artist));
-            ft.i();
+            FragmentTransaction ft = getFragmentManager()
+                    .beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, artistsByNameFragment, getString(R.string.search_artist));
+            ft.addToBackStack(getString(R.string.search_artist));
+            ft.commit();
             
 			return true;
 		}

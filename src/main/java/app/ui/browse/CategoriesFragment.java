@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.CategoryAdsAdapter;
-import app.ui.item.Category2;
+import app.ui.model.Category2;
 import app.ui.listener.CategoryListener;
-import app.ui.listener.ClickListener;
+import app.ui.listener.ItemClickListener2;
 import app.ui.task.LoadCategoryTask;
 
 import com.facebook.ads.AdError;
@@ -65,12 +65,12 @@ public class CategoriesFragment extends Fragment {
                 public void onEnd(String status, String playlistName, String message, ArrayList<Category2> categories, int totalCount) {
                     // A null k() means the fragment is detached; the result is dropped along with
                     // the spinner and flag reset.
-                    if (CategoriesFragment.this.k() != null) {
+                    if (CategoriesFragment.this.getActivity() != null) {
                         if (status.equals("1")) {
                             // playlistName "-1" with status "1" is treated as an access failure;
                             // the page is not appended and pageNumber does not advance.
                             if (playlistName.equals("-1")) {
-                                CategoriesFragment.this.musicApi.showErrorDialog(CategoriesFragment.this.P(R.string.error_unauth_access), message);
+                                CategoriesFragment.this.musicApi.showErrorDialog(CategoriesFragment.this.getString(R.string.error_unauth_access), message);
                             } else if (categories.size() != 0) {
                                 CategoriesFragment.this.appendItems(categories, totalCount);
                                 // pageNumber advances only after a non-empty page, so a retry
@@ -91,11 +91,11 @@ public class CategoriesFragment extends Fragment {
                                 // noMoreGenres stops further page requests and makes later
                                 // scroll-end events only hide the progress row.
                                 CategoriesFragment.this.noMoreGenres = true;
-                                CategoriesFragment.this.errorMessage = CategoriesFragment.this.P(R.string.err_no_genres_found);
+                                CategoriesFragment.this.errorMessage = CategoriesFragment.this.getString(R.string.err_no_genres_found);
                                 CategoriesFragment.this.showEmptyState();
                             }
                         } else {
-                            CategoriesFragment.this.errorMessage = CategoriesFragment.this.P(R.string.err_server);
+                            CategoriesFragment.this.errorMessage = CategoriesFragment.this.getString(R.string.err_server);
                             CategoriesFragment.this.showEmptyState();
                         }
 
@@ -113,11 +113,11 @@ public class CategoriesFragment extends Fragment {
                         CategoriesFragment.this.progressBar.setVisibility(0);
                     }
                 }
-            }, this.musicApi.getApiRequest("genres_list", this.pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[]{
+            }, this.musicApi.buildRequest("genres_list", this.pageNumber, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[]{
                     String.valueOf(this.pageNumber)
             });
         } else {
-            this.errorMessage = this.P(R.string.err_internet_not_conn);
+            this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.showEmptyState();
         }
     }
@@ -130,12 +130,12 @@ public class CategoriesFragment extends Fragment {
             // first would find no adapter.
             this.loadAds();
 
-            this.adapter = new CategoryAdsAdapter(this.k(), this.items);
+            this.adapter = new CategoryAdsAdapter(this.getActivity(), this.items);
 
             this.recyclerView.setAdapter(this.adapter);
             this.showEmptyState();
         } else {
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -172,16 +172,16 @@ public class CategoriesFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) this.t().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
             View emptyView = null;
 
             // The view is chosen by matching errorMessage with string resources; an unmatched
             // message leaves emptyView null, and the next findViewById then throws.
-            if (this.errorMessage.equals(this.P(R.string.err_no_genres_found))) {
+            if (this.errorMessage.equals(this.getString(R.string.err_no_genres_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (this.errorMessage.equals(this.P(R.string.err_internet_not_conn))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (this.errorMessage.equals(this.P(R.string.err_server))) {
+            } else if (this.errorMessage.equals(this.getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -207,7 +207,7 @@ public class CategoriesFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.h.g(searchItem, 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);
 
         MenuItem miSearch = menu.findItem(R.id.menu_search);
         this.searchView = (SearchView) miSearch.getActionView();
@@ -221,18 +221,18 @@ public class CategoriesFragment extends Fragment {
         this.refreshing = Boolean.valueOf(false);
         this.queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String str) {
+            public boolean onQueryTextChange(String str) {
                 // Filtering waits for the adapter to exist and is skipped while searchView.L() is
                 // true.
-                if (!(CategoriesFragment.this.adapter == null || CategoriesFragment.this.searchView.L())) {
+                if (!(CategoriesFragment.this.adapter == null || CategoriesFragment.this.searchView.isIconified())) {
                     CategoriesFragment.this.adapter.getFilter().filter(str);
-                    CategoriesFragment.this.adapter.h();
+                    CategoriesFragment.this.adapter.notifyDataSetChanged();
                 }
                 return true;
             }
 
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 return false;
             }
         };
@@ -242,11 +242,11 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        this.musicApi = new ApiClient(this.k(), new ClickListener() {
+        this.musicApi = new ApiClient(this.getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String str) {
                 try {
-                    Intent intent = new Intent(CategoriesFragment.this.k(), ArtistByGenreActivity.class);
+                    Intent intent = new Intent(CategoriesFragment.this.getActivity(), ArtistByGenreActivity.class);
                     // A position with no item throws, and the exception is logged instead of
                     // opening the screen.
                     intent.putExtra("item", CategoriesFragment.this.adapter.getItem(position));
@@ -266,29 +266,29 @@ public class CategoriesFragment extends Fragment {
 
         this.recyclerView = root.findViewById(R.id.rv_cat);
         // The grid has 3 columns.
-        this.gridLayoutManager = new GridLayoutManager(this.k(), 3);
+        this.gridLayoutManager = new GridLayoutManager(this.getActivity(), 3);
         this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // View types of 1000 and above, and the loading row, take the full span count;
                 // normal categories take one cell.
-                return (CategoriesFragment.this.adapter.e(position) < 1000 && !CategoriesFragment.this.adapter.isLoadingPosition(position)) ? 1 : CategoriesFragment.this.gridLayoutManager.X2();
+                return (CategoriesFragment.this.adapter.getItemViewType(position) < 1000 && !CategoriesFragment.this.adapter.isLoadingPosition(position)) ? 1 : CategoriesFragment.this.gridLayoutManager.getSpanCount();
             }
         });
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
 
-        this.recyclerView.j(new RecyclerItemClickListener(this.k(), new RecyclerItemClickListener.ItemClickCallback() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 // The click is routed through ApiClient, which calls the ClickListener above with
                 // the position.
-                CategoriesFragment.this.musicApi.performItemClick(position, "");
+                CategoriesFragment.this.musicApi.openItem(position, "");
             }
         }));
 
-        this.recyclerView.k(new EndlessScrollListener(this.gridLayoutManager) {
+        this.recyclerView.addOnScrollListener(new EndlessScrollListener(this.gridLayoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!CategoriesFragment.this.noMoreGenres.booleanValue()) {
@@ -317,42 +317,42 @@ public class CategoriesFragment extends Fragment {
 
         // The options menu is enabled after the first load has been started; the menu only reads
         // the adapter when a query arrives.
-        this.y1(true);
+        this.setHasOptionsMenu(true);
 
         return root;
     }
 
     // Release the adapter's ads when the view is destroyed
     @Override
-    public void u0() {
+    public void onDestroy() {
         if (this.adapter != null) {
             this.adapter.destroyAdmobAds();
         }
-        super.u0();
+        super.onDestroy();
     }
 
     // Load ads to the adapter
     private void loadAds() {
 
         if (AppConfig.nativeAdsEnabled) {
-            if (AppConfig.nativeAdType.equals("admob")) {
-                com.google.android.gms.ads.d_2.a_2 adLoader = new com.google.android.gms.ads.d_2.a_2(this.k(), AppConfig.nativeAdId);
-                adLoader.e(new com.google.android.gms.ads.formats.j.a_2() {
-                    public void l(com.google.android.gms.ads.formats.j nativeContentAd) {
+            if (AppConfig.adNetwork.equals("admob")) {
+                com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
+                adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeContentAd) {
                         CategoriesFragment.this.adapter.addAdmobAd(nativeContentAd);
                     }
                 });
 
-                adLoader.f(new com.google.android.gms.ads.c_2() {
-                    public void H(int errorCode) {
+                adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
 
                 // Up to 5 native ads are requested in one call.
-                adLoader.a().b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 // The manager is passed to the adapter only after onAdsLoaded.
-                this.adsManager = new NativeAdsManager(this.k(), AppConfig.nativeAdId, 5);
+                this.adsManager = new NativeAdsManager(this.getActivity(), AppConfig.nativeAdId, 5);
 
                 this.adsManager.setListener(new NativeAdsManager.Listener() {
                     public void onAdsLoaded() {

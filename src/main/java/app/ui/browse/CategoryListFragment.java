@@ -74,13 +74,13 @@ public class CategoryListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_categories, container, false);		
         
-        musicApiHelper = new ApiClient(k(), new ItemClickListener2() {            
+        musicApiHelper = new ApiClient(getActivity(), new ItemClickListener2() {            
 			
 			@Override
 			public void onClick(int position, String name) {
 				try {
-					Intent intent = new Intent(k(), SongByCatActivity.class);
-					intent.putExtra("type", P(R.string.categories));
+					Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+					intent.putExtra("type", getString(R.string.categories));
 					// Looks up the item through the adapter, which may be filtered by the search
 					// box. Any failure, such as an ad slot at that position, is caught and the tap
 					// does nothing.
@@ -101,7 +101,7 @@ public class CategoryListFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 		
-		layoutManager = new GridLayoutManager(k(), 3);
+		layoutManager = new GridLayoutManager(getActivity(), 3);
         // With 3 columns, ordinary cells take one span, while ad rows (view type 1000 or more) and
         // the footer take the full row.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -109,11 +109,11 @@ public class CategoryListFragment extends Fragment {
 			@Override
             public int getSpanSize(int position) {
                // view types from 1000 up and the footer take the full row
-               if(adapter.e(position) < 1000
+               if(adapter.getItemViewType(position) < 1000
            			   && ! adapter.isFooter(position)) {
             	   return 1;
                }
-               return layoutManager.X2(); 
+               return layoutManager.getSpanCount(); 
             }
         });
 		
@@ -121,15 +121,15 @@ public class CategoryListFragment extends Fragment {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setHasFixedSize(true);
-		recyclerView.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+		recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
 			
 			@Override
 			public void onItemClick(View view, int position) {
-				musicApiHelper.handleItemClick(position, "");
+				musicApiHelper.openItem(position, "");
 			}
 		}));
 		
-		recyclerView.k(new EndlessScrollListener(layoutManager) {
+		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			
 			@Override
 			public void onLoadMore(int page, int total) {
@@ -157,7 +157,7 @@ public class CategoryListFragment extends Fragment {
 		});
 		
 		loadCategories();
-		y1(true);
+		setHasOptionsMenu(true);
 		
 		return rootView;
 	}
@@ -174,7 +174,7 @@ public class CategoryListFragment extends Fragment {
     	for (int j = 0; j < newItems.size(); j++) {					
 			items.add(newItems.get(j));
 			
-			if(AppConfig.showNativeAds) {
+			if(AppConfig.nativeAdsEnabled) {
 				// a null entry marks a slot for a native ad
 				int indexOfLastNull = items.lastIndexOf(null);
 				
@@ -199,13 +199,13 @@ public class CategoryListFragment extends Fragment {
                 public void onEnd(String success, String result, String message,
                           ArrayList<Category> categories, int total) {
                 	// Skips the result once the fragment has detached from its activity.
-                	if(k() == null) {
+                	if(getActivity() == null) {
                 		return;
                 	}
                     if (success.equals("1")) {
                         if (result.equals("-1")) {
                             musicApiHelper.showErrorDialog(
-                                    P(R.string.error_unauth_access),
+                                    getString(R.string.error_unauth_access),
                                     message);
                         } else if (categories.size() != 0) {
                         	                        	
@@ -224,11 +224,11 @@ public class CategoryListFragment extends Fragment {
                 				e.printStackTrace();
                 			}
                         	endReached = true;
-                        	errorMessage = P(R.string.err_no_cat_found);
+                        	errorMessage = getString(R.string.err_no_cat_found);
                         	updateEmptyState();
                         }
                     } else {
-                    	errorMessage = P(R.string.err_server);
+                    	errorMessage = getString(R.string.err_server);
                     	updateEmptyState();
                     }
                     progressBar.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class CategoryListFragment extends Fragment {
             
             fetchCategoriesTask.execute(String.valueOf(page));
         }else{
-        	errorMessage = P(R.string.err_internet_not_conn);
+        	errorMessage = getString(R.string.err_internet_not_conn);
         	updateEmptyState();
         }
     }
@@ -261,13 +261,13 @@ public class CategoryListFragment extends Fragment {
      */
     private void loadAds() {
     	
-    	if(AppConfig.showNativeAds) {    		
+    	if(AppConfig.nativeAdsEnabled) {    		
     		if(AppConfig.adNetwork.equals("admob")) {
-    			AdLoader.Builder builder = new AdLoader.Builder(k(), AppConfig.nativeAdUnitId);
-    			builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+    			AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
+    			builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
     				
     				@Override
-    				public void l(com.google.android.gms.ads.formats.j nativeAd) {
+    				public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
     					adapter.addAdmobNativeAd(nativeAd);
     			    }
 
@@ -279,9 +279,9 @@ public class CategoryListFragment extends Fragment {
     			       
     			    }
     			});
-    			builder.a().loadAds(new AdRequest.Builder().d(), 5);
+    			builder.build().loadAds(new AdRequest.Builder().build(), 5);
     		} else {
-    			nativeAdsManager = new NativeAdsManager(k(), AppConfig.nativeAdUnitId, 5);
+    			nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
     			nativeAdsManager.setListener(new NativeAdsManager.Listener() {
     				
     				@Override
@@ -310,12 +310,12 @@ public class CategoryListFragment extends Fragment {
         	
             adapter =
                     new CategoryAdapter2(
-                    		k(), items);
+                    		getActivity(), items);
             recyclerView.setAdapter(adapter);
             
             updateEmptyState();
         }else{
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
         
     }
@@ -337,14 +337,14 @@ public class CategoryListFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             LayoutInflater inflater = (LayoutInflater)
-                    t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
 
-            if (errorMessage.equals(P(R.string.err_no_cat_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
             	emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -366,11 +366,11 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
     	if(adapter != null) {
     		adapter.destroyNativeAds();
     	}
-    	super.u0();
+    	super.onDestroy();
     }
     
     @Override
@@ -384,16 +384,16 @@ public class CategoryListFragment extends Fragment {
     
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
 			if(adapter != null) {
-				if(! searchView.L()){		
+				if(! searchView.isIconified()){		
 					adapter.getItemFilter().filter(query);
-					adapter.h();
+					adapter.notifyDataSetChanged();
 				}
 			}
             return true;

@@ -54,18 +54,18 @@ public class CountriesFragment extends Fragment {
     private SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (countryAdapter!=null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     countryAdapter.getSearchFilter().filter(query);
-                    countryAdapter.h();
+                    countryAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -108,12 +108,12 @@ public class CountriesFragment extends Fragment {
                 public void onEnd(String success, String errorCode, String errorMsg, ArrayList<Country> menuList, int total) {
                     // The fragment may have been detached while the request ran; without this
                     // check getString and view access would fail.
-                    if (k()!=null) {
+                    if (getActivity()!=null) {
                         if (success.equals("1")) {
                             // An error code of "-1" means the request was refused, so nothing is
                             // appended and the page is not advanced.
                             if (errorCode.equals("-1")) {
-                                musicApi.showError(
+                                musicApi.showErrorDialog(
                                         getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (menuList.size() != 0) {
@@ -192,26 +192,26 @@ public class CountriesFragment extends Fragment {
      */
     private void loadAds() {
         if (AppConfig.nativeAdsEnabled) {
-            if (AppConfig.nativeAdNetwork.equals("admob")) {
+            if (AppConfig.adNetwork.equals("admob")) {
                 //admob
-                com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(
-                        k(), AppConfig.nativeAdId);
-                builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(
+                        getActivity(), AppConfig.nativeAdId);
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.formats.j ad) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                         countryAdapter.addAdmobAd(ad);
                     }
                 });
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
-                builder.a().b(new com.google.android.gms.ads.e_2.a_2().d(),
+                builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(),
                         5);
             } else {
                 //FAN
-                adsManager = new NativeAdsManager(k(),
+                adsManager = new NativeAdsManager(getActivity(),
                         AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
@@ -235,11 +235,11 @@ public class CountriesFragment extends Fragment {
     private void setupAdapter() {
         if (!reloading) {
             loadAds();
-            countryAdapter = new AlternateCategoryAdapter(k(), countries);
+            countryAdapter = new AlternateCategoryAdapter(getActivity(), countries);
             countryList.setAdapter(countryAdapter);
             updateEmptyState();
         } else {
-            countryAdapter.h();
+            countryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -255,7 +255,7 @@ public class CountriesFragment extends Fragment {
             countryList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
             // errorMessage must equal one of these three strings; any other value leaves emptyView
@@ -283,7 +283,7 @@ public class CountriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(
+        androidx.core.view.MenuItemCompat.setShowAsAction(
                 menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
@@ -293,10 +293,10 @@ public class CountriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        musicApi = new ApiClient(k(), new ItemClickListener2() {
+        musicApi = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String type) {
-                Intent playIntent = new Intent(k(), SongByCatActivity.class);
+                Intent playIntent = new Intent(getActivity(), SongByCatActivity.class);
                 playIntent.putExtra("type", getString(R.string.countries));
                 playIntent.putExtra("id", countryAdapter.getItem(position).getId());
                 playIntent.putExtra("name",countryAdapter.getItem(position).getName());
@@ -308,23 +308,23 @@ public class CountriesFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         countryList = (RecyclerView)view.findViewById(R.id.rv_cat);
-        gridManager = new GridLayoutManager(k(), 3);
+        gridManager = new GridLayoutManager(getActivity(), 3);
         gridManager.setSpanSizeLookup(
                 new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         // View types of 1000 and above are ads and span the whole row, as does the
                         // loading footer; each country takes one of three columns.
-                        if (countryAdapter.e(position) < 1000) {
+                        if (countryAdapter.getItemViewType(position) < 1000) {
                             if (countryAdapter.isFooterPosition(position)) {
                                 //footer loading
-                                return gridManager.X2();
+                                return gridManager.getSpanCount();
                             }
                             //Not an ad
                             return 1;
                         } else {
                             //Ad
-                            return gridManager.X2();
+                            return gridManager.getSpanCount();
                         }
                     }
                 }
@@ -332,17 +332,17 @@ public class CountriesFragment extends Fragment {
         countryList.setLayoutManager(gridManager);
         countryList.setItemAnimator(new DefaultItemAnimator());
         countryList.setHasFixedSize(true);
-        countryList.j(
-            new RecyclerItemClickListener(k(),
+        countryList.addOnItemTouchListener(
+            new RecyclerItemClickListener(getActivity(),
                     new RecyclerItemClickListener.ItemClickCallback() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            musicApi.handleClick(position, "");
+                            musicApi.openItem(position, "");
                         }
                     }
             )
         );
-        countryList.k(new EndlessScrollListener(gridManager) {
+        countryList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Once the server returns an empty page, further scrolling only hides the footer.
@@ -370,16 +370,16 @@ public class CountriesFragment extends Fragment {
             }
         });
         loadCountries();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // The adapter exists only after the first successful page, so it may still be null here.
         if (countryAdapter!=null) {
             countryAdapter.release();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

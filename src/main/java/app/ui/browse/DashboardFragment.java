@@ -15,7 +15,7 @@ import com.lanvolia.romantic.R;
 import com.lanvolia.utils.ApiClient;
 
 public class DashboardFragment extends Fragment {
-    private androidx.fragment.app.n fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     ApiClient prefs;
     static SpaceNavigationView bottomNav;
 
@@ -24,49 +24,49 @@ public class DashboardFragment extends Fragment {
      * action bar.
      */
     public void switchFragment(Fragment fragment, String title) {
-        androidx.fragment.app.x transaction = fragmentManager.m();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // fragment open transition
-        transaction.u(4097);
+        transaction.setTransition(4097);
         // Search is added over the current top fragment, which is hidden and kept on the back
         // stack so Back returns to it; every other tab replaces the content with no back stack
         // entry.
         if (title.equals(getString(R.string.search))) {
-            transaction.o(
-                    fragmentManager.s0().
-                            get(fragmentManager.m0()));
-            transaction.b(
+            transaction.hide(
+                    fragmentManager.getFragments().
+                            get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(
                     R.id.fragment_dash, fragment, title);
-            transaction.f(title);
+            transaction.addToBackStack(title);
         } else {
-            transaction.r(R.id.fragment_dash, fragment, title);
+            transaction.replace(R.id.fragment_dash, fragment, title);
         }
-        transaction.i();
-        ((MainActivity) k()).H().w(title);
+        transaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        y1(true);
-        prefs = new ApiClient(k());
-        fragmentManager = z();
+        setHasOptionsMenu(true);
+        prefs = new ApiClient(getActivity());
+        fragmentManager = getFragmentManager();
         bottomNav = (SpaceNavigationView)view.findViewById(R.id.space);
         // The saved state is passed on before the items are added so the bar can restore its
         // selection.
-        bottomNav.m(savedInstanceState);
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // The preference check decides whether the divider view is shown.
-        if (prefs.shouldHideView()) {
+        if (prefs.isDarkTheme()) {
             view.findViewById(R.id.view1).setVisibility(View.GONE);
         }
         // Home is the content shown when the dashboard first opens.
         switchFragment(new HomeFragment(), getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment newFragment = null;
                 String tag = "";
                 // Indexes follow the order the items were added above; an unknown index leaves
@@ -95,13 +95,13 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b() {
-                Intent playIntent = new Intent(k(), OfflineMusicActivity.class);
+            public void onCentreButtonClick() {
+                Intent playIntent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(playIntent);
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
         return view;

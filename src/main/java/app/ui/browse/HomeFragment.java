@@ -118,13 +118,13 @@ public class HomeFragment extends Fragment {
         super.onStart();
         // Registering in onStart and unregistering in onStop limits event delivery to the time the
         // fragment is visible.
-        BusManager.instance().register(this);
+        BusManager.getBus().register(this);
     }
 
     // Unregister Eventbus----------------
     @Override
     public void onStop() {
-        BusManager.instance().unregister(this);
+        BusManager.getBus().unregister(this);
         super.onStop();
     }
 
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         }
         // The sticky event is removed after handling so it is not delivered again on every later
         // onStart.
-        BusManager.instance().removeStickyEvent(albums);
+        BusManager.getBus().removeStickyEvent(albums);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -163,15 +163,15 @@ public class HomeFragment extends Fragment {
             // example, "love song" becomes "love%20song". No other characters are encoded.
             AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new SearchFragment();
-            FragmentManager fragmentManager = z();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Home is looked up by the tag R.string.home, and the search fragment is added with
             // the back-stack name R.string.search, so Back returns to home.
-            fragmentTransaction.o(fragmentManager.i0(getString(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search));
-            fragmentTransaction.f(getString(R.string.search));
-            fragmentTransaction.i();
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
 
             return true;
         }
@@ -187,62 +187,62 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         // One callback handles every item action and picks a branch by comparing the action string
         // with string resources. The position must index the list that matches that action, such
         // as artists for R.string.artist.
-        musicController = new ApiClient(k(), new ItemClickListener2() {
+        musicController = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
-            public void onItemSelected(int position, String action) {
+            public void onClick(int position, String action) {
                 Intent intent;
                 // Trending songs and recent songs both only start PlayerService with the play
                 // action. The queue and position have already been set by the adapter click
                 // handlers.
                 if (action.equals(getString(R.string.songs))) {
-                    intent = new Intent(k(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    k().startService(intent);
+                    getActivity().startService(intent);
                 } else if (action.equals(getString(R.string.recent))) {
-                    intent = new Intent(k(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    k().startService(intent);
+                    getActivity().startService(intent);
                 } else if (action.equals(getString(R.string.artist))) {
                     Fragment fragment = new ArtistAlbumsFragment();
                     Bundle arguments = new Bundle();
                     arguments.putSerializable("item", artists.get(position));
-                    fragment.w1(arguments);
-                    FragmentTransaction fragmentTransaction = z().m();
-                    fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.o(z().s0().get(z().m0()));
-                    fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.albums));
-                    fragmentTransaction.f(getString(R.string.albums));
-                    fragmentTransaction.i();
-                    ((MainActivity) k()).H().w(getString(R.string.albums));
+                    fragment.setArguments(arguments);
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                    fragmentTransaction.addToBackStack(getString(R.string.albums));
+                    fragmentTransaction.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 } else if (action.equals(getString(R.string.playlist))) {
-                    intent = new Intent(k(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.playlist));
                     intent.putExtra("id", playlists.get(position).getId());
                     intent.putExtra("name", playlists.get(position).getName());
                     startActivity(intent);
                 } else if (action.equals(getString(R.string.albums))) {
-                    intent = new Intent(k(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
                     startActivity(intent);
                 } else if (action.equals(getString(R.string.countries))) {
-                    intent = new Intent(k(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.countries));
                     intent.putExtra("id", countries.get(position).getId());
                     intent.putExtra("name", countries.get(position).getName());
                     startActivity(intent);
                 } else if (action.equals(getString(R.string.genres))) {
-                    intent = new Intent(k(), ArtistByGenreActivity.class);
+                    intent = new Intent(getActivity(), ArtistByGenreActivity.class);
                     intent.putExtra("item", genres.get(position));
                     startActivity(intent);
                 } else if (action.equals(getString(R.string.banner))) {
-                    intent = new Intent(k(), SongByCatActivity.class);
+                    intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        songStore = new DownloadStore(k());
+        songStore = new DownloadStore(getActivity());
 
         // Each list is created once per view. Both the adapters and the position-based lookups in
         // the callback depend on these instances.
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.pb_home);
         emptyLayout = view.findViewById(R.id.fl_empty);
-        LayoutInflater localView = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater localView = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View internetView = localView.inflate(R.layout.layout_err_internet, null);
         // The no-connection view is added inside emptyLayout, which stays hidden until
         // loadHomeData finds no connection.
@@ -288,12 +288,12 @@ public class HomeFragment extends Fragment {
         });
 
         bannerPager = view.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useScale();
+        bannerPager.removeAlpha();
 
         artistList = view.findViewById(R.id.rv_home_artist);
         // Section rows scroll horizontally. Only the trending songs list is vertical.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Fixed size tells RecyclerView that adapter changes do not resize the list itself, so
@@ -301,43 +301,43 @@ public class HomeFragment extends Fragment {
         artistList.setHasFixedSize(true);
 
         countryList = view.findViewById(R.id.rv_home_country);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         countryList.setLayoutManager(layoutManager3);
         countryList.setItemAnimator(new DefaultItemAnimator());
         countryList.setHasFixedSize(true);
 
         genresList = view.findViewById(R.id.rv_home_genres);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         genresList.setLayoutManager(layoutManager4);
         genresList.setItemAnimator(new DefaultItemAnimator());
         genresList.setHasFixedSize(true);
 
         albumsList = view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsList.setLayoutManager(layoutManager2);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         playlistList = view.findViewById(R.id.rv_home_playlist);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         playlistList.setLayoutManager(layoutManager5);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
 
         songsList = view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager7 = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager7 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         songsList.setLayoutManager(layoutManager7);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         recentList = view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager1);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
         appsList = view.findViewById(R.id.rv_home_apps);
-        LinearLayoutManager layoutManagerE = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManagerE = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         appsList.setLayoutManager(layoutManagerE);
         appsList.setItemAnimator(new DefaultItemAnimator());
         appsList.setHasFixedSize(true);
@@ -367,42 +367,42 @@ public class HomeFragment extends Fragment {
         // lists after the adapters are set in the load callback anyway.
         loadHomeData();
 
-        artistList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.artist));
             }
         }));
 
-        countryList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        countryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.countries));
             }
         }));
 
-        genresList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        genresList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.genres));
             }
         }));
 
-        albumsList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.albums));
             }
         }));
 
-        playlistList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        playlistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.playlist));
             }
         }));
 
-        appsList.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        appsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 musicController.openItem(position, getString(R.string.moreapp));
@@ -414,13 +414,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new ArtistListFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.artist));
-                fragmentTransaction.f(getString(R.string.artist));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.artist));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.artist));
+                fragmentTransaction.addToBackStack(getString(R.string.artist));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -429,13 +429,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new CountriesFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.countries));
-                fragmentTransaction.f(getString(R.string.countries));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.countries));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.countries));
+                fragmentTransaction.addToBackStack(getString(R.string.countries));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.countries));
             }
         });
 
@@ -444,13 +444,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new CategoriesFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.genres));
-                fragmentTransaction.f(getString(R.string.genres));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.genres));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.genres));
+                fragmentTransaction.addToBackStack(getString(R.string.genres));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.genres));
             }
         });
 
@@ -459,13 +459,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new AlbumsFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.albums));
-                fragmentTransaction.f(getString(R.string.albums));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.albums));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -474,13 +474,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new ServerPlaylistFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.playlist));
-                fragmentTransaction.f(getString(R.string.playlist));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.playlist));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.playlist));
+                fragmentTransaction.addToBackStack(getString(R.string.playlist));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.playlist));
             }
         });
 
@@ -489,13 +489,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new TrendingFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.trending_songs));
-                fragmentTransaction.f(getString(R.string.trending_songs));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.trending_songs));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.trending_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.trending_songs));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.trending_songs));
             }
         });
 
@@ -504,13 +504,13 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new MoreAppsFragment();
-                FragmentTransaction fragmentTransaction = z().m();
-                fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.o(z().s0().get(z().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.apps));
-                fragmentTransaction.f(getString(R.string.apps));
-                fragmentTransaction.i();
-                ((MainActivity) k()).H().w(getString(R.string.apps));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.apps));
+                fragmentTransaction.addToBackStack(getString(R.string.apps));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.apps));
             }
         });
 
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment {
 
         // The offline branch relies on the retry view added in onCreateView. Pressing its button
         // calls this method again.
-        if (!musicController.isOnline()) {
+        if (!musicController.isNetworkAvailable()) {
             getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class HomeFragment extends Fragment {
                     // The load finishes asynchronously and may arrive after the fragment has been
                     // detached. Returning here keeps the code below from building adapters or
                     // intents with a missing context.
-                    if (k() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // Only the exact string "1" counts as success. On any other value, homeLayout
@@ -583,15 +583,15 @@ public class HomeFragment extends Fragment {
                         // first song. For example, with an empty queue and 10 trending songs, the
                         // queue becomes those 10 and item 0 starts. A non-empty queue is left
                         // alone.
-                        if (AppConfig.currentQueue.size() == 0) {
+                        if (AppConfig.playQueue.size() == 0) {
                             if (songsArray.size() > 0) {
-                                AppConfig.currentQueue.addAll(songsArray);
-                                ((BaseActivity) k()).startPlayback(AppConfig.currentQueue.get(0), "home");
+                                AppConfig.playQueue.addAll(songsArray);
+                                ((BaseActivity) getActivity()).startPlayback(AppConfig.playQueue.get(0), "home");
                             }
                         }
                         updateSectionVisibility();
                         bannerAdapter = new BannerAdapter(
-                                k(),
+                                getActivity(),
                                 HomeFragment.this.banners);
                         bannerPager.setAdapter(bannerAdapter);
 
@@ -612,12 +612,12 @@ public class HomeFragment extends Fragment {
                         genreAdapter = new ArtistAdapter2(genres);
                         genresList.setAdapter(genreAdapter);
 
-                        trendingAdapter = new TrendingAdapter(k(), trendingSongs, new ItemClickListener() {
+                        trendingAdapter = new TrendingAdapter(getActivity(), trendingSongs, new ItemClickListener() {
                             @Override
-                            public void onItemClick(int position) {
+                            public void onClick(int position) {
                                 // Playback requires a connection. When offline, only a short toast
                                 // is shown and the queue state is left untouched.
-                                if (musicController.isOnline()) {
+                                if (musicController.isNetworkAvailable()) {
                                     // This chained assignment sets the global queueEnabled to true
                                     // and also gives the local queueActive the value true. That
                                     // local is copied into AppConfig only when the queue is
@@ -626,55 +626,55 @@ public class HomeFragment extends Fragment {
                                     currentSection = "trend";
                                     // The queue is rebuilt only when the user switches sections.
                                     // Tapping trending item 3 and then item 5 keeps the same queue
-                                    // and only moves queuePosition from 3 to 5. Tapping a recent
+                                    // and only moves playPosition from 3 to 5. Tapping a recent
                                     // song afterwards replaces the queue with recentSongs.
-                                    if (!AppConfig.queueType.equals(currentSection)) {
-                                        AppConfig.currentQueue.clear();
-                                        AppConfig.currentQueue.addAll(trendingSongs);
-                                        AppConfig.queueType = currentSection;
+                                    if (!AppConfig.queueSource.equals(currentSection)) {
+                                        AppConfig.playQueue.clear();
+                                        AppConfig.playQueue.addAll(trendingSongs);
+                                        AppConfig.queueSource = currentSection;
                                         AppConfig.queueActive = queueActive;
                                     }
                                     // The position must be stored before openItem, because the
                                     // play branch of the ApiClient callback only starts
                                     // PlayerService with ACTION_PLAY and passes no index.
-                                    AppConfig.queuePosition = position;
+                                    AppConfig.playPosition = position;
                                     musicController.openItem(position, getString(R.string.songs));
                                 } else {
-                                    Toast.makeText(k(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
-                            public void onEmpty() {
+                            public void onUpdate() {
 
                             }
                         }, "online");
                         songsList.setAdapter(trendingAdapter);
 
-                        recentAdapter = new RecentSongsAdapter(k(), recentSongs, new ItemClickListener() {
+                        recentAdapter = new RecentSongsAdapter(getActivity(), recentSongs, new ItemClickListener() {
                             @Override
-                            public void onItemClick(int position) {
-                                if (musicController.isOnline()) {
+                            public void onClick(int position) {
+                                if (musicController.isNetworkAvailable()) {
                                     currentSection = "recent";
                                     Boolean queueActive = AppConfig.queueEnabled = true;
                                     // This follows the same rule as the trending list: the queue
-                                    // is replaced only when queueType differs from "recent", and
+                                    // is replaced only when queueSource differs from "recent", and
                                     // the position is always updated.
-                                    if (!AppConfig.queueType.equals(currentSection)) {
-                                        AppConfig.currentQueue.clear();
-                                        AppConfig.currentQueue.addAll(recentSongs);
-                                        AppConfig.queueType = currentSection;
+                                    if (!AppConfig.queueSource.equals(currentSection)) {
+                                        AppConfig.playQueue.clear();
+                                        AppConfig.playQueue.addAll(recentSongs);
+                                        AppConfig.queueSource = currentSection;
                                         AppConfig.queueActive = queueActive;
                                     }
-                                    AppConfig.queuePosition = position;
+                                    AppConfig.playPosition = position;
                                     musicController.openItem(position, getString(R.string.recent));
                                 } else {
-                                    Toast.makeText(k(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
-                            public void onEmpty() {
+                            public void onUpdate() {
 
                             }
                         });
@@ -703,7 +703,7 @@ public class HomeFragment extends Fragment {
                     // homeLayout visible again.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, musicController.buildHomeUrl("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.deviceInfo.getId(), "", null));
+            }, musicController.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null));
             homeLoader.execute();
         }
     }

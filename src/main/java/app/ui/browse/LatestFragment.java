@@ -13,19 +13,20 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.TrendingAdapter;
-import app.ui.item.Album;
-import app.ui.item.Playlist;
-import app.ui.item.Song;
-import app.ui.listener.ClickListener;
-import app.ui.listener.SongClickListener;
-import app.ui.listener.SongListener;
-import app.ui.task.LoadSongTask;
+import app.ui.model.Album;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
+import app.ui.listener.ItemClickListener2;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.SongsListener;
+import app.ui.task.LatestSongsTask;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
@@ -68,32 +69,32 @@ public class LatestFragment extends Fragment {
         // Without a network the task is never started, so loading is never set back to false here;
         // a scroll that set it stays set until a later load completes.
         if(this.musicApi.isNetworkAvailable()) {
-            new LoadSongTask(new SongListener() {
+            new LatestSongsTask(new SongsListener() {
                 @Override
                 public void onEnd(String status, String errMsg, String response, ArrayList<Song> itemList, int count) {
                     // A null k() means the fragment is no longer attached, so the whole result is
                     // dropped, including the progress bar and loading reset.
-                    if(LatestFragment.this.k() != null) {
+                    if(LatestFragment.this.getActivity() != null) {
                         if(status.equals("1")) {
                             // Status "1" with errMsg "-1" is treated as an access failure; the
                             // page is not appended and pageNumber does not advance.
                             if(errMsg.equals("-1")) {
-                                LatestFragment.this.musicApi.showErrorDialog(LatestFragment.this.P(R.string.error_unauth_access), response);
+                                LatestFragment.this.musicApi.showErrorDialog(LatestFragment.this.getString(R.string.error_unauth_access), response);
                             } else if(itemList.size() != 0) {
                                 // The play queue is only touched while it was built from this
                                 // list's sortType ("lat"); otherwise the page is just appended.
                                 if(AppConfig.queueSource.equals(LatestFragment.this.sortType)) {
                                     if(LatestFragment.this.firstPage.booleanValue()) {
-                                        // Mirror this page into the play queue until checkSongId matches
+                                        // Mirror this page into the play queue until isInQueue matches
                                         int offset = 0;
                                         while(true) {
                                             if(offset >= itemList.size()) {
                                                 break;
                                             }
-                                            // The first song for which checkSongId is true ends
+                                            // The first song for which isInQueue is true ends
                                             // the mirroring and clears firstPage, so later pages
                                             // take the append path below.
-                                            if(LatestFragment.this.musicApi.checkSongId((itemList.get(offset)).getId())) {
+                                            if(LatestFragment.this.musicApi.isInQueue((itemList.get(offset)).getId())) {
                                                 LatestFragment.this.firstPage = Boolean.valueOf(false);
                                                 break;
                                             } else {
@@ -109,7 +110,7 @@ public class LatestFragment extends Fragment {
                                             // A Playlist with empty fields is posted only as a
                                             // queue-changed signal; a failure to post is logged
                                             // and does not stop the page from loading.
-                                            BusManager.getBus().n(new Playlist("", "", null));
+                                            BusManager.getBus().post(new Playlist("", "", null));
                                         } catch(Exception e) {
                                             e.printStackTrace();
                                         }
@@ -120,11 +121,11 @@ public class LatestFragment extends Fragment {
                                         // are not a one-to-one song count.
                                         if(AppConfig.playQueue.size() <= LatestFragment.this.items.size()) {
                                             // Until extraLoaded is set, only songs failing
-                                            // checkSongId are added to the queue; once one is
+                                            // isInQueue are added to the queue; once one is
                                             // added, later pages are added whole.
                                             if(!LatestFragment.this.extraLoaded.booleanValue()) {
                                                 for(int idx = 0; idx < itemList.size(); idx++) {
-                                                    if(!LatestFragment.this.musicApi.checkSongId((itemList.get(idx)).getId())) {
+                                                    if(!LatestFragment.this.musicApi.isInQueue((itemList.get(idx)).getId())) {
                                                         AppConfig.playQueue.add(itemList.get(idx));
                                                         LatestFragment.this.extraLoaded = Boolean.valueOf(true);
                                                     }
@@ -134,7 +135,7 @@ public class LatestFragment extends Fragment {
                                             }
 
                                             try {
-                                                BusManager.getBus().n(new Playlist("", "", null));
+                                                BusManager.getBus().post(new Playlist("", "", null));
                                             } catch(Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -156,11 +157,11 @@ public class LatestFragment extends Fragment {
                                 // noSongsFound stops onLoadMore from requesting more pages; it is
                                 // never reset in this class.
                                 LatestFragment.this.noSongsFound = Boolean.valueOf(true);
-                                LatestFragment.this.errorMessage = LatestFragment.this.P(R.string.err_no_songs_found);
+                                LatestFragment.this.errorMessage = LatestFragment.this.getString(R.string.err_no_songs_found);
                                 LatestFragment.this.showEmptyState();
                             }
                         } else {
-                            LatestFragment.this.errorMessage = LatestFragment.this.P(R.string.err_server);
+                            LatestFragment.this.errorMessage = LatestFragment.this.getString(R.string.err_server);
                             LatestFragment.this.showEmptyState();
                         }
 
@@ -181,9 +182,9 @@ public class LatestFragment extends Fragment {
                     }
                 }
             },
-                this.musicApi.getApiRequest("get_favourite_post", this.pageNumber, "", "", "", "song   ", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null)).execute(new String[0]);
+                this.musicApi.buildRequest("get_favourite_post", this.pageNumber, "", "", "", "song   ", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null)).execute(new String[0]);
         } else {
-            this.errorMessage = this.P(R.string.err_internet_not_conn);
+            this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.showEmptyState();
         }
     }
@@ -224,18 +225,18 @@ public class LatestFragment extends Fragment {
         this.extraLoaded = Boolean.valueOf(false);
         this.queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String str) {
+            public boolean onQueryTextChange(String str) {
                 // Filtering is skipped before the adapter exists and when searchView.L() is true.
-                if(!(LatestFragment.this.adapter == null || LatestFragment.this.searchView.L())) {
+                if(!(LatestFragment.this.adapter == null || LatestFragment.this.searchView.isIconified())) {
                     LatestFragment.this.adapter.getFilter().filter(str);
-                    LatestFragment.this.adapter.h();
+                    LatestFragment.this.adapter.notifyDataSetChanged();
                 }
                 // Returning true marks the text change as handled.
                 return true;
             }
 
             @Override
-            public boolean b(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 return false;
             }
         };
@@ -243,20 +244,20 @@ public class LatestFragment extends Fragment {
 
     // Register with the event bus
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // Registering here delivers any pending sticky Album event as soon as the fragment
         // registers.
-        BusManager.getBus().p(this);
+        BusManager.getBus().register(this);
     }
 
     // Unregister from the event bus
     @Override
-    public void N0() {
+    public void onStop() {
         // Unregistering before super keeps events from reaching a fragment that is being torn
         // down.
-        BusManager.getBus().s(this);
-        super.N0();
+        BusManager.getBus().unregister(this);
+        super.onStop();
     }
 
     // Refresh the list on a sticky bus event, then remove the event
@@ -265,12 +266,12 @@ public class LatestFragment extends Fragment {
         try {
             // The adapter may not exist yet when a sticky event arrives, so a failure is logged
             // and ignored.
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         } catch(Exception e) {
             e.printStackTrace();
         }
         // Removing the sticky event stops it from being delivered again on the next registration.
-        BusManager.getBus().q(album);
+        BusManager.getBus().removeStickyEvent(album);
     }
 
     // Show empty/error state view depending on content
@@ -283,16 +284,16 @@ public class LatestFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater)this.t().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
             View emptyView = null;
 
             // The empty view is picked by comparing errorMessage with the string resources; any
             // other message leaves emptyView null, and the next findViewById then throws.
-            if(this.errorMessage.equals(this.P(R.string.err_no_songs_found))) {
+            if(this.errorMessage.equals(this.getString(R.string.err_no_songs_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if(this.errorMessage.equals(this.P(R.string.err_internet_not_conn))) {
+            } else if(this.errorMessage.equals(this.getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if(this.errorMessage.equals(this.P(R.string.err_server))) {
+            } else if(this.errorMessage.equals(this.getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -320,7 +321,7 @@ public class LatestFragment extends Fragment {
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         // The search item is set to show as an action with flags value 9.
-        b.h.q.h.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
 
         MenuItem miSearch = menu.findItem(R.id.menu_search);
         this.searchView = (SearchView)miSearch.getActionView();
@@ -336,15 +337,15 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_latest, container, false);
         // y1(true) is needed for onCreateOptionsMenu to be called for this fragment.
-        this.y1(true);
+        this.setHasOptionsMenu(true);
 
-        this.musicApi = new ApiClient(this.k(), new ClickListener() {
+        this.musicApi = new ApiClient(this.getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String str) {
                 // A click sends ACTION_PLAY to PlayerService; the position argument is not used.
-                Intent intent = new Intent(LatestFragment.this.k(), PlayerService.class);
+                Intent intent = new Intent(LatestFragment.this.getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                LatestFragment.this.k().startService(intent);
+                LatestFragment.this.getActivity().startService(intent);
             }
         });
 
@@ -356,7 +357,7 @@ public class LatestFragment extends Fragment {
         this.progressBar = root.findViewById(R.id.pb_latest);
 
         this.recyclerView = root.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Fixed size is kept only because page appends go through the adapter, not through layout
@@ -366,7 +367,7 @@ public class LatestFragment extends Fragment {
 
         this.emptyContainer = root.findViewById(R.id.fl_empty);
 
-        this.recyclerView.k(new EndlessScrollListener(layoutManager) {
+        this.recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if(!LatestFragment.this.noSongsFound.booleanValue()) {
@@ -394,11 +395,11 @@ public class LatestFragment extends Fragment {
 
     // Release the adapter's ads when the view is destroyed
     @Override
-    public void u0() {
+    public void onDestroy() {
         if(this.adapter != null) {
             this.adapter.destroyAdmobAds();
         }
-        super.u0();
+        super.onDestroy();
     }
 
     // Setup or populate adapter with data and ads
@@ -407,18 +408,18 @@ public class LatestFragment extends Fragment {
         // Only the first successful load builds the adapter and asks for ads; each later page only
         // refreshes the adapter.
         if(!this.refreshing.booleanValue()) {
-            this.adapter = new TrendingAdapter(this.k(), this.items, new SongClickListener() {
+            this.adapter = new TrendingAdapter(this.getActivity(), this.items, new ItemClickListener() {
                 @Override
-                public void onClick() {
+                public void onUpdate() {
                 }
 
                 @Override
-                public void onItemClick(int position) {
+                public void onClick(int position) {
                     // The adapter position includes ad slots, so it is mapped back to an index in
                     // loadedItems, which has none.
                     int curIndex = LatestFragment.this.adapter.getSongPosition(position, LatestFragment.this.loadedItems);
 
-                    AppConfig.playRequested = Boolean.valueOf(true);
+                    AppConfig.queueEnabled = Boolean.valueOf(true);
 
                     // Playing from a new list replaces the whole queue with this list's songs and
                     // marks it as changed.
@@ -426,11 +427,11 @@ public class LatestFragment extends Fragment {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(LatestFragment.this.loadedItems);
                         AppConfig.queueSource = LatestFragment.this.sortType;
-                        AppConfig.queueChanged = Boolean.valueOf(true);
+                        AppConfig.queueActive = Boolean.valueOf(true);
                     }
 
                     AppConfig.playPosition = curIndex;
-                    LatestFragment.this.musicApi.performItemClick(curIndex, "");
+                    LatestFragment.this.musicApi.openItem(curIndex, "");
                 }
             }, "online");
 
@@ -440,32 +441,32 @@ public class LatestFragment extends Fragment {
             this.recyclerView.setAdapter(this.adapter);
             this.showEmptyState();
         } else {
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     // Load ads into the adapter
     private void loadAds() {
         if(AppConfig.nativeAdsEnabled) {
-            if(AppConfig.nativeAdType.equals("admob")) {
-                com.google.android.gms.ads.d_2.a_2 adLoader = new com.google.android.gms.ads.d_2.a_2(this.k(), AppConfig.nativeAdId);
+            if(AppConfig.adNetwork.equals("admob")) {
+                com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
 
-                adLoader.e(new com.google.android.gms.ads.formats.j.a_2() {
-                    public void l(com.google.android.gms.ads.formats.j nativeContentAd) {
+                adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeContentAd) {
                         LatestFragment.this.adapter.addAdmobAd(nativeContentAd);
                     }
                 });
 
-                adLoader.f(new com.google.android.gms.ads.c_2() {
-                    public void H(int errorCode) {
+                adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
 
                 // Up to 5 native ads are requested in one call.
-                adLoader.a().b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 // NativeAdsManager is handed to the adapter only after its ads have loaded.
-                this.adsManager = new NativeAdsManager(this.k(), AppConfig.nativeAdId, 5);
+                this.adsManager = new NativeAdsManager(this.getActivity(), AppConfig.nativeAdId, 5);
 
                 this.adsManager.setListener(new NativeAdsManager.Listener() {
                     public void onAdsLoaded() {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -92,7 +93,7 @@ public class LatestFragment2 extends Fragment{
                             // Status "1" with error code "-1" is treated as unauthorized access,
                             // not as an empty page.
                             if(error_code.equals("-1")) {
-                                songController.showError(getString(R.string.error_unauth_access),message);
+                                songController.showErrorDialog(getString(R.string.error_unauth_access),message);
                             } else {
                                 if(arrayList.size()!=0){
                                     if(AppConfig.queueSource.equals(sortKey)){
@@ -106,15 +107,15 @@ public class LatestFragment2 extends Fragment{
                                                     break;
                                                 } else {
                                                     // Songs go in just after the ones already listed
-                                                    // here. playPos moves up by one each time, so it
+                                                    // here. playPosition moves up by one each time, so it
                                                     // keeps pointing at the same queued song.
                                                     AppConfig.playQueue.add(songs.size()+i,arrayList.get(i));
-                                                    AppConfig.playPos++;
+                                                    AppConfig.playPosition++;
                                                 }
                                             }
                                             appendSongs(arrayList,total);
                                             try {
-                                                BusManager.getBus().n(new Playlist("","",null));
+                                                BusManager.getBus().post(new Playlist("","",null));
                                             } catch(Exception e){e.printStackTrace();}
                                         } else {
                                             appendSongs(arrayList,total);
@@ -137,7 +138,7 @@ public class LatestFragment2 extends Fragment{
                                                 }
 
                                                 try {
-                                                    BusManager.getBus().n(new Playlist("","",null));
+                                                    BusManager.getBus().post(new Playlist("","",null));
                                                 } catch(Exception e){e.printStackTrace();}                                            }
                                         }
 
@@ -179,7 +180,7 @@ public class LatestFragment2 extends Fragment{
                 }
             };
             new LatestSongsTask(listener,songController.buildRequest("latest",page,"","","","","","","","","","","","",
-            "",AppConfig.session.getId(),"",null)).execute();
+            "",AppConfig.user.getId(),"",null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
@@ -194,7 +195,7 @@ public class LatestFragment2 extends Fragment{
         for(int i=0; i<arrayList.size(); i++){
             songs.add(arrayList.get(i));
 
-            if(AppConfig.isNativeAd) {
+            if(AppConfig.nativeAdsEnabled) {
                 // n is -1 before the first ad slot, so songs.size()-(n+1) is the count of songs
                 // since the last slot. With an interval of 5, slots land at index 5, then 11, 17.
                 // The modulo throws if nativeAdInterval is 0.
@@ -208,28 +209,28 @@ public class LatestFragment2 extends Fragment{
     }
 
     private void loadAds(){
-        if(AppConfig.isNativeAd) {
-            if(AppConfig.nativeAdType.equals("admob")) {
-                com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(getActivity(),AppConfig.nativeAdId);
+        if(AppConfig.nativeAdsEnabled) {
+            if(AppConfig.adNetwork.equals("admob")) {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(),AppConfig.nativeAdId);
                 
-                builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.formats.j ads) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ads) {
                         songAdapter.addAdmobAd(ads);
                     }
                 });
 
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int err) {
+                    public void onAdFailedToLoad(int err) {
 
                     }
                 });
 
-                com.google.android.gms.ads.d_2 adLoader = builder.a();
+                com.google.android.gms.ads.AdLoader adLoader = builder.build();
                 // Both ad paths ask for 5 ads. The adapter receives them through the listeners
                 // when they arrive.
-                adLoader.b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
@@ -257,18 +258,18 @@ public class LatestFragment2 extends Fragment{
                     // Maps the adapter position, which counts ad slots, to an index in newSongs.
                     // It is then used as the play position.
                     int page = songAdapter.getRealPosition(position,newSongs);
-                    AppConfig.isPlayed = true;
+                    AppConfig.queueEnabled = true;
                     // The queue is replaced by this list only when it came from another source.
                     // Otherwise only the position changes.
                     if(!AppConfig.queueSource.equals(sortKey)){
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(newSongs);
                         AppConfig.queueSource = sortKey;
-                        AppConfig.isQueueChanged = true;
+                        AppConfig.queueActive = true;
                     } 
 
-                    AppConfig.playPos = page;
-                    songController.showInterstitialAd(page,"");
+                    AppConfig.playPosition = page;
+                    songController.openItem(page,"");
                 }
                 
                 @Override
@@ -283,15 +284,15 @@ public class LatestFragment2 extends Fragment{
     }
 
     @Override
-    public void M0(){
-        super.M0();
-        BusManager.getBus().p(this);
+    public void onStart(){
+        super.onStart();
+        BusManager.getBus().register(this);
     }
 
     @Override
-    public void N0(){
-        BusManager.getBus().s(this);
-        super.N0();
+    public void onStop(){
+        BusManager.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -306,7 +307,7 @@ public class LatestFragment2 extends Fragment{
         } catch(Exception e){e.printStackTrace();}
 
         
-        BusManager.getBus().q(create);
+        BusManager.getBus().removeStickyEvent(create);
     }
 
     /**
@@ -324,7 +325,7 @@ public class LatestFragment2 extends Fragment{
 
             View v = null;
 
-            LayoutInflater inflater = (LayoutInflater)t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if(errorMessage.equals(getString(R.string.err_no_songs_found))){
                 v = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -352,10 +353,10 @@ public class LatestFragment2 extends Fragment{
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering waits until the adapter exists, which happens only after the first page
             // loads.
-            if(songAdapter!=null && !searchView.L()){
+            if(songAdapter!=null && !searchView.isIconified()){
                 songAdapter.getFilter().filter(query);
                 songAdapter.notifyDataSetChanged();
             }
@@ -363,7 +364,7 @@ public class LatestFragment2 extends Fragment{
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -372,7 +373,7 @@ public class LatestFragment2 extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
@@ -382,7 +383,7 @@ public class LatestFragment2 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
         
         songController = new ApiClient(getActivity(),new ItemClickListener2() {
@@ -414,7 +415,7 @@ public class LatestFragment2 extends Fragment{
 
         // Setup endless scroll
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // `loading` keeps repeated scroll callbacks from starting overlapping requests for
@@ -440,10 +441,10 @@ public class LatestFragment2 extends Fragment{
     }
 
     @Override
-    public void u0(){
+    public void onDestroy(){
         // The adapter is created only after the first page arrives, so it may still be null here.
         if(songAdapter!=null)
             songAdapter.destroyAdmobAds();
-        super.u0();
+        super.onDestroy();
     }
 }

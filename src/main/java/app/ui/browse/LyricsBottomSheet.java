@@ -32,22 +32,22 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
     private ApiClient themeHelper;
 
     @Override
-    public void M0() {
+    public void onStart() {
         // Forces the sheet fully open each time; relies on onCreateDialog having already set
         // behavior.
-        super.M0();
+        super.onStart();
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        View view = View.inflate(t(), R.layout.fragment_lyrics_bottom, null);
-        if (r() != null) {
-            song = (Song) r().getSerializable("item");
+        View view = View.inflate(getContext(), R.layout.fragment_lyrics_bottom, null);
+        if (getArguments() != null) {
+            song = (Song) getArguments().getSerializable("item");
         }
 
-        themeHelper = new ApiClient(k());
+        themeHelper = new ApiClient(getActivity());
 
         lyricsView = view.findViewById(R.id.webview_lyrics);
         emptyView = view.findViewById(R.id.tv_lyrics_empty);
@@ -60,7 +60,7 @@ public class LyricsBottomSheet extends BottomSheetDialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                P1();
+                dismiss();
             }
         });
 

@@ -60,22 +60,22 @@ public class MoreAppsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // The menu is cleared so no other screen's search action appears here.
         menu.clear();
     }
 
     @Override
-    public View t0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        helper = new ApiClient(k(), new ItemClickListener2() {
+        helper = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
-            public void onItemClick(int position, String id) {
+            public void onClick(int position, String id) {
                 // position indexes apps directly, so it includes null ad placeholders.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).getUrl()));
-                I1(intent);
+                startActivity(intent);
             }
         });
 
@@ -86,28 +86,28 @@ public class MoreAppsFragment extends Fragment {
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         appsView = (RecyclerView) view.findViewById(R.id.rv_albums);
 
-        gridLayoutManager = new GridLayoutManager(k(), 2); // 2 spans
-        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2); // 2 spans
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // ads and the loading footer take the whole row
-                return (adapter.e(position) < 1000
-                        && !adapter.isLoadingPosition(position)) ? 1 : gridLayoutManager.X2();
+                return (adapter.getItemViewType(position) < 1000
+                        && !adapter.isLoadingPosition(position)) ? 1 : gridLayoutManager.getSpanCount();
             }
         });
 
         appsView.setLayoutManager(gridLayoutManager);
-        appsView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        appsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         appsView.setHasFixedSize(true);
 
-        appsView.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        appsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.openItem(position, "");
             }
         }));
 
-        appsView.k(new EndlessScrollListener(gridLayoutManager) {
+        appsView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Unlike the album list, there is no delayed footer hide here once the end is
@@ -133,7 +133,7 @@ public class MoreAppsFragment extends Fragment {
         });
 
         loadApps();
-        y1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -143,7 +143,7 @@ public class MoreAppsFragment extends Fragment {
      * same page.
      */
     private void loadApps() {
-        if (helper.isOnline()) {
+        if (helper.isNetworkAvailable()) {
             AppsLoadTask appsLoadTask = new AppsLoadTask(new AppsListener() {
                 @Override
                 public void onStart() {
@@ -158,12 +158,12 @@ public class MoreAppsFragment extends Fragment {
                 public void onResult(String success, String event_id, String message, ArrayList<App> appArrayList, int total) {
                     // Results arriving after detach are ignored, since k() is null and strings
                     // cannot be resolved.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // "-1" on a successful response means unauthorized access; nothing is
                             // appended.
                             if (event_id.equals("-1")) {
-                                helper.showErrorDialog(P(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (appArrayList.size() != 0) {
                                     appendApps(appArrayList, total);
@@ -171,7 +171,7 @@ public class MoreAppsFragment extends Fragment {
                                     showApps();
                                 } else {
                                     noMoreApps = true;
-                                    errorMessage = P(R.string.err_no_apps_found);
+                                    errorMessage = getString(R.string.err_no_apps_found);
                                     // The progress footer is hidden after one second.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -187,7 +187,7 @@ public class MoreAppsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
 
@@ -198,7 +198,7 @@ public class MoreAppsFragment extends Fragment {
             }, helper.buildRequest("more_app_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             appsLoadTask.execute(String.valueOf(page));
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -210,35 +210,35 @@ public class MoreAppsFragment extends Fragment {
     private void showApps() {
         if (!adapterCreated) {
             loadAds();
-            adapter = new AlbumsAdsAdapter(k(), apps);
+            adapter = new AlbumsAdsAdapter(getActivity(), apps);
             appsView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void loadAds() {
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.d_2 adLoader = new com.google.android.gms.ads.d_2.a_2(k(), AppConfig.adUnitId)
-                        .e(new com.google.android.gms.ads.formats.j.a_2() {
+                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
+                        .forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void l(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
                                 adapter.addAd(unifiedNativeAd);
                             }
                         })
-                        .f(new com.google.android.gms.ads.c_2() {
+                        .withAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void H(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                             }
                         })
-                        .a();
+                        .build();
 
                 // Requests up to 5 native ads, each passed to the adapter as it arrives.
-                adLoader.b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(k(), AppConfig.adUnitId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -263,12 +263,12 @@ public class MoreAppsFragment extends Fragment {
 
         for (int i = 0; i < appArrayList.size(); i++) {
             apps.add(appArrayList.get(i));
-            if (AppConfig.adsEnabled) {
+            if (AppConfig.nativeAdsEnabled) {
                 int lastAdPosition = apps.lastIndexOf(null);
                 int lastAdCount = apps.size() - (lastAdPosition + 1);
-                // A placeholder is inserted after every adInterval apps since the last one.
+                // A placeholder is inserted after every nativeAdInterval apps since the last one.
                 // lastIndexOf returns -1 before the first, so counting starts at index 0.
-                if (lastAdCount % AppConfig.adInterval == 0) {
+                if (lastAdCount % AppConfig.nativeAdInterval == 0) {
                     // The final app of the whole set, when allApps equals total, gets no trailing
                     // placeholder.
                     if (appArrayList.size() - 1 == i && allApps.size() == total) {
@@ -294,13 +294,13 @@ public class MoreAppsFragment extends Fragment {
             emptyView.removeAllViews();
             View emptyLayout = null;
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (errorMessage.equals(P(R.string.err_no_apps_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_apps_found))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView emptyMessage = (TextView) emptyLayout.findViewById(R.id.tv_empty_msg);
@@ -317,10 +317,10 @@ public class MoreAppsFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.trackAdImpressions();
         }
-        super.u0();
+        super.onDestroy();
     }
 }

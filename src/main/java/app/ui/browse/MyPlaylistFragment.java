@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -69,7 +70,7 @@ public class MyPlaylistFragment extends Fragment{
         for(int i=0; i<arrayList.size(); i++){
             playlists.add(arrayList.get(i));
 
-            if(AppConfig.isNativeAd) {
+            if(AppConfig.nativeAdsEnabled) {
                 // Same slot rule as the song list. n is -1 before any slot, so with an interval of
                 // 4 the slots fall at index 4, 9, 14.
                 int n = playlists.lastIndexOf(null);
@@ -81,27 +82,27 @@ public class MyPlaylistFragment extends Fragment{
     }
 
     private void loadAds(){
-        if(AppConfig.isNativeAd) {
-            if(AppConfig.nativeAdType.equals("admob")) {
-                com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(getActivity(),AppConfig.nativeAdId);
+        if(AppConfig.nativeAdsEnabled) {
+            if(AppConfig.adNetwork.equals("admob")) {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(),AppConfig.nativeAdId);
 
-                builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.formats.j ads) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ads) {
                         playlistAdapter.addAdmobAd(ads);
                     }
                 });
 
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int err) {
+                    public void onAdFailedToLoad(int err) {
 
                     }
                 });
 
-                com.google.android.gms.ads.d_2 adLoader = builder.a();
+                com.google.android.gms.ads.AdLoader adLoader = builder.build();
                 // Asks for 5 ads. They reach the adapter through the listeners.
-                adLoader.b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
                 adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
@@ -185,7 +186,7 @@ public class MyPlaylistFragment extends Fragment{
             playlistView.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater)t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyStateView = inflater.inflate(R.layout.layout_err_nodata, null);
 
@@ -199,8 +200,8 @@ public class MyPlaylistFragment extends Fragment{
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if(playlistAdapter!=null && !searchView.L()){
+        public boolean onQueryTextChange(String query) {
+            if(playlistAdapter!=null && !searchView.isIconified()){
                 playlistAdapter.getFilter().filter(query);
                 playlistAdapter.notifyDataSetChanged();
             }
@@ -208,7 +209,7 @@ public class MyPlaylistFragment extends Fragment{
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -217,7 +218,7 @@ public class MyPlaylistFragment extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
@@ -255,7 +256,7 @@ public class MyPlaylistFragment extends Fragment{
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return (playlistAdapter.getItemViewType(i) >= 1000 ? layoutManager.X2() : 1);
+                return (playlistAdapter.getItemViewType(i) >= 1000 ? layoutManager.getSpanCount() : 1);
             }
         });
         
@@ -277,7 +278,7 @@ public class MyPlaylistFragment extends Fragment{
         playlistAdapter = new PlaylistAdapter2(getActivity(),playlists,new ItemClickListener(){
             @Override
             public void onClick(int position){
-                songController.showInterstitialAd(position,"");
+                songController.openItem(position,"");
             }
 
             @Override
@@ -290,15 +291,15 @@ public class MyPlaylistFragment extends Fragment{
 
         playlistView.setAdapter(playlistAdapter);
         showEmptyState();
-        y1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
 
     @Override
-    public void u0(){
+    public void onDestroy(){
         if(playlistAdapter!=null)
             playlistAdapter.destroyAdmobAds();
-        super.u0();
+        super.onDestroy();
     }
 }

@@ -87,7 +87,7 @@ public class ServerPlaylistFragment extends Fragment {
     private void loadNativeAd() {
 
         if (AppConfig.nativeAdsEnabled) {
-            AdLoader.Builder builder = new AdLoader.Builder(k(), AppConfig.nativeAdUnitId);
+            AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -115,7 +115,7 @@ public class ServerPlaylistFragment extends Fragment {
                 @Override
                 public void onEnd(String res, String resCode, String resMsg, ArrayList<Playlist2> playlist, int noOfPlaylist) {
 
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         // A res of "1" means the server answered. Any other value is shown as a
                         // server error.
                         if (res.equals("1")) {
@@ -169,7 +169,7 @@ public class ServerPlaylistFragment extends Fragment {
 
             // The request uses the current page field, not the page number passed by the scroll
             // listener.
-            PlaylistFetchTask playlistFetchTask = new PlaylistFetchTask(playlistCallback, playlistHelper.getRequestBody("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            PlaylistFetchTask playlistFetchTask = new PlaylistFetchTask(playlistCallback, playlistHelper.buildRequest("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             playlistFetchTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -183,11 +183,11 @@ public class ServerPlaylistFragment extends Fragment {
         // playlists list, so the existing adapter is kept.
         if (!isLoadingMore) {
             loadNativeAd();
-            adapter = new PlaylistAdapter(k(), playlists);
+            adapter = new PlaylistAdapter(getActivity(), playlists);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -203,7 +203,7 @@ public class ServerPlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = null;
 
@@ -246,19 +246,19 @@ public class ServerPlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
 
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     // Filtering runs on each text change. Submitting the query returns false and
                     // does nothing more.
                     adapter.getFilter().filter(s);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -269,10 +269,10 @@ public class ServerPlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        playlistHelper = new ApiClient(k(), new ItemClickListener2() {
+        playlistHelper = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String type) {
-                Intent intent = new Intent(k(), SongByServerPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 intent.putExtra("item", adapter.getItem(position));
                 startActivity(intent);
@@ -287,7 +287,7 @@ public class ServerPlaylistFragment extends Fragment {
 
         //init recycler view
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(k(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int index) {
@@ -295,21 +295,21 @@ public class ServerPlaylistFragment extends Fragment {
                 if (adapter.getItemViewType(index) < 1000 && !adapter.isProgressPos(index)) {
                     return 1;
                 } else {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(k(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                playlistHelper.handleItemClick(position, "");
+                playlistHelper.openItem(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -333,17 +333,17 @@ public class ServerPlaylistFragment extends Fragment {
             }
         });
         loadPage();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
 
         // The adapter exists only after the first successful load, so the native ads are released
         // only if it was created.
         if (adapter != null)
             adapter.destroyNativeAds();
-        super.u0();
+        super.onDestroy();
     }
 }

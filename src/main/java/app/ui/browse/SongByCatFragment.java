@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,18 +54,18 @@ public class SongByCatFragment extends Fragment {
     private String listType = "download";
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (songAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getSearchFilter().filter(query);
-                    songAdapter.h();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -76,7 +77,7 @@ public class SongByCatFragment extends Fragment {
     private void loadDownloadedSongs() {
         try {
             ArrayList<Song> downloadedSongs = downloadStore.getDownloads();
-            File root = new File(k().getExternalFilesDir("").
+            File root = new File(getActivity().getExternalFilesDir("").
                     getAbsolutePath() + File.separator + "temp");
             File[] files = root.listFiles();
             // listFiles returns null when the folder is missing or unreadable, so no songs are
@@ -103,7 +104,7 @@ public class SongByCatFragment extends Fragment {
     }
 
     private void showSongs() {
-        songAdapter = new OfflineSongsAdapter(k(), songs, new ItemClickListener() {
+        songAdapter = new OfflineSongsAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onUpdate() {
 
@@ -113,17 +114,17 @@ public class SongByCatFragment extends Fragment {
             public void onClick(int position) {
                 // Downloads play from local files, so the player is switched to offline mode
                 // first.
-                AppConfig.isOnline = false;
+                AppConfig.isOnlinePlay = false;
                 // The global playlist is replaced only when switching from another list type;
                 // staying on downloads keeps the current queue and just changes the position.
-                if (!AppConfig.playlistType.equals(listType)) {
-                    AppConfig.playlist.clear();
-                    AppConfig.playlist.addAll(songs);
-                    AppConfig.playlistType = listType;
-                    AppConfig.isNewPlaylist = Boolean.TRUE;
+                if (!AppConfig.queueSource.equals(listType)) {
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
+                    AppConfig.queueSource = listType;
+                    AppConfig.queueActive = Boolean.TRUE;
                 }
                 AppConfig.playPosition = position;
-                playback.handleClick(position, "");
+                playback.openItem(position, "");
             }
         }, "downloads");
         songList.setAdapter(songAdapter);
@@ -131,16 +132,16 @@ public class SongByCatFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // Registered only while started so events never reach a stopped fragment.
-        BusManager.getBus().p(this);
+        BusManager.getBus().register(this);
     }
 
     @Override
-    public void N0() {
-        BusManager.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        BusManager.getBus().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyState() {
@@ -151,7 +152,7 @@ public class SongByCatFragment extends Fragment {
             songList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
@@ -167,9 +168,9 @@ public class SongByCatFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (songAdapter!=null) {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
-        BusManager.getBus().q(album);
+        BusManager.getBus().removeStickyEvent(album);
     }
 
     class SongLoadTask extends AsyncTask<String,String,String> {
@@ -183,7 +184,7 @@ public class SongByCatFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The task may finish after the fragment is detached; showing songs then would fail.
-            if (k()!=null) {
+            if (getActivity()!=null) {
                 showSongs();
                 progressBar.setVisibility(View.GONE);
             }
@@ -204,7 +205,7 @@ public class SongByCatFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(
+        MenuItemCompat.setShowAsAction(
                 menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();
@@ -214,13 +215,13 @@ public class SongByCatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        downloadStore = new DownloadStore(k());
-        playback = new ApiClient(k(), new ItemClickListener2() {
+        downloadStore = new DownloadStore(getActivity());
+        playback = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String type) {
-                Intent serviceIntent = new Intent(k(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                k().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
         emptyMessage = getString(R.string.err_no_songs_found);
@@ -228,12 +229,12 @@ public class SongByCatFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         songList = (RecyclerView)view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         new SongLoadTask().execute();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

@@ -77,9 +77,9 @@ public class MainActivity extends BaseActivity
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the confirm button closes the activity. The cancel button just dismisses
@@ -87,12 +87,12 @@ public class MainActivity extends BaseActivity
                 MainActivity.this.finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void showDashboard() {
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -192,21 +192,21 @@ public class MainActivity extends BaseActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (fragmentManager.m0() != 0) {
-            String fragmentTag = fragmentManager.s0().get(fragmentManager.m0()).Q();
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            String fragmentTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
             // These titles all count as the home screen, so the drawer highlight moves back to
             // Home when one of them is reached again.
             if (fragmentTag.equals(getString(R.string.dashboard)) || fragmentTag.equals(getString(R.string.home)) || fragmentTag.equals(getString(R.string.categories)) || fragmentTag.equals(getString(R.string.latest))) {
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity
             }
             // The title is taken from the fragment tag before super.onBackPressed() runs, so it
             // reflects the lookup above, not the state after the pop.
-            H().w(fragmentTag);
+            getSupportActionBar().setTitle(fragmentTag);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -357,24 +357,24 @@ public class MainActivity extends BaseActivity
      * compares against string resources.
      */
     public void openFragment(Fragment fragment, String title, FragmentManager manager) {
-        for (int i = 0; i < manager.m0(); i++) {
-            manager.T0();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
-        FragmentTransaction ft = manager.m();
-        ft.u(4097);
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.setTransition(4097);
         // The dashboard title is the only one that takes the replace path with no back-stack name.
         // Any other title is kept on the back stack, so Back returns to the screen beneath it.
         if (title.equals(getString(R.string.dashboard))) {
-            ft.r(R.id.fragment, fragment, title);
+            ft.replace(R.id.fragment, fragment, title);
         } else {
-            ft.o(manager.s0().get(manager.m0()));
-            ft.b(R.id.fragment, fragment, title);
-            ft.f(title);
+            ft.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, title);
+            ft.addToBackStack(title);
         }
-        ft.i();
+        ft.commit();
         // The toolbar title is set after commit from the same title string that names the
         // back-stack entry, so the two stay in step.
-        H().w(title);
+        getSupportActionBar().setTitle(title);
         // Opening a screen collapses an expanded player panel so the new fragment is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import core.common.tasks.LoginTask;
-import core.common.tasks.StartupTask;
+import app.ui.task.StartupTask;
 import core.common.interfaces.LoginCallback;
-import core.common.interfaces.TaskCallback;
+import app.ui.listener.TaskCallback;
 import core.common.items.UserSession;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lanvolia.utils.AppConfig;
 import com.lanvolia.utils.ApiClient;
@@ -34,33 +34,33 @@ public class SplashActivity extends AppCompatActivity {
      * connection/server titles. Exit always closes the activity.
      */
     private void showError(String err_title, String err_message) {
-        d_2.a_2 builder = new d_2.a_2(SplashActivity.this, R.style.ThemeDialog);
-        builder.l(err_title);
-        builder.g(err_message);
-        builder.d(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, R.style.ThemeDialog);
+        builder.setTitle(err_title);
+        builder.setMessage(err_message);
+        builder.setCancelable(false);
 
         // Only connection and server errors offer a retry
         if (err_title.equals(getString(R.string.err_internet_not_conn)) || err_title.equals(getString(R.string.server_error))) {
-            builder.h(this.getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(this.getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     checkStatus();
                 }
             });
         }
 
-        builder.j(this.getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.m();
+        builder.show();
     }
 
     /**
      * Sends the login request, then always goes on to openNextScreen once a result arrives.
      */
     private void login(final String provider, final String socialId) {
-        if (api.E()) {
+        if (api.isNetworkAvailable()) {
             final LoginTask task = new LoginTask(new LoginCallback() {
                 @Override
                 public void onStart() {
@@ -72,13 +72,13 @@ public class SplashActivity extends AppCompatActivity {
                     // set. Any other outcome still opens the next screen, unauthenticated.
                     if (result.equals("1")) {
                         if (errCode.equals("1")) {
-                            AppConfig.currentUser = new UserSession(adsType, isVideoAds, prefs.c(), "", socialId, provider);
-                            AppConfig.loggedIn = true;
+                            AppConfig.user = new UserSession(adsType, isVideoAds, prefs.c(), "", socialId, provider);
+                            AppConfig.isLogged = true;
                         }
                     }
                     openNextScreen();
                 }
-            }, api.n("user_login", 0, socialId, "", "", provider, "", "", "", "", "", prefs.c(), prefs.i(), "", "", "", "", null));
+            }, api.buildRequest("user_login", 0, socialId, "", "", provider, "", "", "", "", "", prefs.c(), prefs.i(), "", "", "", "", null));
             task.execute();
         } else {
             Toast.makeText(SplashActivity.this, this.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -124,14 +124,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void checkStatus() {
-        if (api.E()) {
+        if (api.isNetworkAvailable()) {
             StartupTask task = new StartupTask(this, new TaskCallback() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onResult(String result, String status, String message) {
+                public void onEnd(String result, String status, String message) {
                     if (result.equals("1")) {
                         // Statuses "-1" and "-2" are error codes from the server. Any other status
                         // counts as success.
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
                             String versionCode = "";
                             try {
                                 // If the package lookup fails, versionCode stays "". A non-empty
-                                // latestVersion then never matches, so a forced update is
+                                // latestVersionCode then never matches, so a forced update is
                                 // requested.
                                 versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
                             } catch (PackageManager.NameNotFoundException e) {
@@ -148,8 +148,8 @@ public class SplashActivity extends AppCompatActivity {
 
                             // The versions are compared as strings, so any difference triggers the
                             // update, not only a newer server version.
-                            if (AppConfig.forceUpdateEnabled && !AppConfig.latestVersion.equals(versionCode)) {
-                                api.U(AppConfig.updateUrl);
+                            if (AppConfig.checkUpdate && !AppConfig.latestVersionCode.equals(versionCode)) {
+                                api.showUpdateAlert(AppConfig.updateMessage);
                             } else {
                                 prefs.l(false);
                                 session.l();
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
                             // dialog with only an exit button, because its title matches neither
                             // retry title.
                             if (status.equals("-2")) {
-                                api.t(message);
+                                api.showMessageDialog(message);
                             } else {
                                 showError(getString(R.string.error_unauth_access), message);
                             }
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
                 }, 2000);
             } else {
                 if (prefs.h().equals("facebook")) {
-                    if (a_2.g() != null) {
+                    if (AccessToken.getCurrentAccessToken() != null) {
                         login("facebook", prefs.a());
                     } else {
                         // The stored provider session is gone, so the saved login flag is cleared
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
                         openNextScreen();
                     }
                 } else if (prefs.h().equals("google")) {
-                    if (FirebaseAuth.getInstance().b() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         login("google", prefs.a());
                     } else {
                         prefs.k(false);

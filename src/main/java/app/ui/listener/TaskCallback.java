@@ -1,0 +1,7 @@
+package app.ui.listener;
+
+public interface TaskCallback {
+    void onStart();
+
+    void onEnd(String result, String status, String message);
+}
