@@ -85,7 +85,7 @@ public class DashboardFragment extends Fragment {
                         tag = getString(R.string.categories);
                         break;
                     case 3:
-                        newFragment = new LatestFragment();
+                        newFragment = new LatestFragment2();
                         tag = getString(R.string.latest);
                         break;
                 }

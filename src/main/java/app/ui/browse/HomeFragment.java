@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment {
                         updateSectionVisibility();
                         bannerAdapter = new BannerAdapter(
                                 getActivity(),
-                                HomeFragment.this.banners);
+                                HomeFragment.this.banners, musicController);
                         bannerPager.setAdapter(bannerAdapter);
 
                         // With three or more banner pages, the pager opens on index 1 so a page
@@ -729,7 +729,7 @@ public class HomeFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    trendingAdapter.refresh();
+                    trendingAdapter.notifyDataSetChanged();
                 }
             }, 2000);
         } catch (Exception e) {

@@ -82,7 +82,7 @@ public class LatestFragment extends Fragment {
                                 LatestFragment.this.musicApi.showErrorDialog(LatestFragment.this.getString(R.string.error_unauth_access), response);
                             } else if(itemList.size() != 0) {
                                 // The play queue is only touched while it was built from this
-                                // list's sortType ("lat"); otherwise the page is just appended.
+                                // list's sortType ("fav"); otherwise the page is just appended.
                                 if(AppConfig.queueSource.equals(LatestFragment.this.sortType)) {
                                     if(LatestFragment.this.firstPage.booleanValue()) {
                                         // Mirror this page into the play queue until isInQueue matches
@@ -216,7 +216,7 @@ public class LatestFragment extends Fragment {
     }
 
     public LatestFragment() {
-        this.sortType = "lat";
+        this.sortType = "fav";
         this.pageNumber = 1;
         this.noSongsFound = Boolean.valueOf(false);
         this.refreshing = Boolean.valueOf(false);
@@ -417,7 +417,7 @@ public class LatestFragment extends Fragment {
                 public void onClick(int position) {
                     // The adapter position includes ad slots, so it is mapped back to an index in
                     // loadedItems, which has none.
-                    int curIndex = LatestFragment.this.adapter.getSongPosition(position, LatestFragment.this.loadedItems);
+                    int curIndex = LatestFragment.this.adapter.getRealPosition(position, LatestFragment.this.loadedItems);
 
                     AppConfig.queueEnabled = Boolean.valueOf(true);
 

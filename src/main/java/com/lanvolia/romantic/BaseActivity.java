@@ -74,10 +74,10 @@ public class BaseActivity extends AppCompatActivity {
         findViewById(R.id.btn_player_lyrics).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentSong() != null) {
+                if (PlayerService.currentSong() != null) {
                     LyricsBottomSheet sheet = new LyricsBottomSheet();
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item", currentSong());
+                    arguments.putSerializable("item", PlayerService.currentSong());
                     sheet.setArguments(arguments);
                     sheet.showNow(getSupportFragmentManager(), getString(R.string.lyrics));
                     activeDialog = sheet.getDialog();
@@ -147,15 +147,8 @@ public class BaseActivity extends AppCompatActivity {
         };
     }
 
-    private Song currentSong() {
-        if (AppConfig.playPosition < 0 || AppConfig.playPosition >= AppConfig.playQueue.size()) {
-            return null;
-        }
-        return AppConfig.playQueue.get(AppConfig.playPosition);
-    }
-
     private void showSong() {
-        Song song = currentSong();
+        Song song = PlayerService.currentSong();
         if (song != null) {
             titleView.setText(song.getTitle());
             artistView.setText(song.getArtist());

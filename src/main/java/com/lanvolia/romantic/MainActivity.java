@@ -23,7 +23,7 @@ import app.ui.browse.CategoriesFragment;
 import app.ui.browse.CountriesFragment;
 import app.ui.browse.DashboardFragment;
 import app.ui.browse.DownloadsFragment;
-import app.ui.browse.FavouriteFragment;
+import app.ui.browse.LatestFragment;
 import app.ui.browse.MyPlaylistFragment;
 import app.ui.browse.ServerPlaylistFragment;
 import app.ui.browse.AllSongsFragment;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity
                 openFragment(fragment, getString(R.string.countries), fragmentManager);
                 break;
             case R.id.nav_favourite:
-                fragment = new FavouriteFragment();
+                fragment = new LatestFragment();
                 openFragment(fragment, getString(R.string.favourite), fragmentManager);
                 break;
             case R.id.nav_genres:
@@ -176,7 +176,8 @@ public class MainActivity extends BaseActivity
                 break;
 
             case R.id.nav_login:
-                // Login is delegated to the API client. The menu label refreshes in onResume.
+                // Login is delegated to the API client. The menu label refreshes in onResume and
+                // when the drawer opens again.
                 authManager.clickLogin();
                 break;
 
@@ -242,6 +243,13 @@ public class MainActivity extends BaseActivity
         authManager.setupWindow(getWindow());
         fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
+        // A login or logout from the drawer ends after it closed, so the login item follows on opening.
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(android.view.View drawerView) {
+                updateLoginMenu();
+            }
+        });
         // When startup finishes, the stored startup data is handed to the API client.
         startupHelper = new StartupHelper(this, new SimpleCallback() {
             @Override
@@ -274,7 +282,7 @@ public class MainActivity extends BaseActivity
             AppConfig.isAppOpen = false;
             // Playback is stopped through the service only when a player exists and the check on
             // it is false. Any failure is logged so that super.onDestroy() still runs.
-            if (!(PlayerService.player == null || PlayerService.player.d())) {
+            if (!(PlayerService.player == null || PlayerService.player.isPlaying())) {
                 Intent intent = new Intent(getApplicationContext(), PlayerService.class);
                 intent.setAction("action.ACTION_STOP");
                 startService(intent);

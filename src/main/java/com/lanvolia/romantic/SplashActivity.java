@@ -82,6 +82,7 @@ public class SplashActivity extends AppCompatActivity {
             task.execute();
         } else {
             Toast.makeText(SplashActivity.this, this.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            openNextScreen();
         }
     }
 

@@ -100,11 +100,15 @@ public class DownloadStore extends SQLiteOpenHelper {
         return readSongs("SELECT * FROM playlist_songs WHERE pid = ?", new String[]{playlistId});
     }
 
-    // Removes a song from the playlist on screen, if that playlist is of the given kind.
+    // Removes a song from the playlist on screen. The song list (OfflineSongsAdapter) passes false
+    // for the playlists of either kind, so the kind is not checked.
     public void removeFromPlaylist(String songId, boolean online) {
-        getWritableDatabase().delete("playlist_songs",
-                "id = ? AND pid IN (SELECT pid FROM playlists WHERE pid = ? AND online = ?)",
-                new String[]{songId, shownPlaylistId, online ? "1" : "0"});
+        getWritableDatabase().delete("playlist_songs", "id = ? AND pid = ?", new String[]{songId, shownPlaylistId});
+    }
+
+    public void removePlaylist(String playlistId) {
+        getWritableDatabase().delete("playlist_songs", "pid = ?", new String[]{playlistId});
+        getWritableDatabase().delete("playlists", "pid = ?", new String[]{playlistId});
     }
 
     private ContentValues songValues(Song song) {

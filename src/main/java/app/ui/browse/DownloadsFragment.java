@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SongByCatFragment extends Fragment {
+public class DownloadsFragment extends Fragment {
     private ApiClient playback;
     private DownloadStore downloadStore;
     private RecyclerView songList;
@@ -57,7 +57,7 @@ public class SongByCatFragment extends Fragment {
         public boolean onQueryTextChange(String query) {
             if (songAdapter != null) {
                 if (!searchView.isIconified()) {
-                    songAdapter.getSearchFilter().filter(query);
+                    songAdapter.getFilter().filter(query);
                     songAdapter.notifyDataSetChanged();
                 }
             }

@@ -1,0 +1,50 @@
+package app.ui.adapter;
+
+import android.content.Context;
+
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+import app.ui.model.Artist;
+
+import java.util.ArrayList;
+
+/**
+ * The paged artist grid, with ad slots and a loading row.
+ */
+public class CategoryAdapter extends GridAdapter<Artist> {
+
+    public CategoryAdapter(Context context, ArrayList<Artist> artists) {
+        super(context, artists, true);
+    }
+
+    public boolean isFooter(int position) {
+        return isFooterRow(position);
+    }
+
+    public void hideLoadingFooter() {
+        hideFooterRow();
+    }
+
+    public void addAdmobNativeAd(UnifiedNativeAd ad) {
+        keepAdmobAd(ad);
+    }
+
+    public void setFacebookNativeAdsManager(NativeAdsManager adsManager) {
+        keepAdsManager(adsManager);
+    }
+
+    public void destroyNativeAds() {
+        dropAds();
+    }
+
+    @Override
+    String nameOf(Artist artist) {
+        return artist.getName();
+    }
+
+    @Override
+    String imageOf(Artist artist) {
+        return artist.getImage();
+    }
+}
