@@ -73,7 +73,7 @@ public class ArtistAlbumsFragment extends Fragment {
             transaction.setTransition(4097);
             // The fragment on top of the back stack is hidden rather than replaced, so it keeps
             // its state and reappears when the search is popped.
-            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.hide(ArtistAlbumsFragment.this);
             transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
             // Adding to the back stack under the same tag lets Back return to this list.
             transaction.addToBackStack(getString(R.string.search_albums));

@@ -93,9 +93,9 @@ public class ArtistListFragment extends Fragment {
 				
 	            FragmentTransaction ft = getFragmentManager().beginTransaction();
 	            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-	            // Hides the fragment at index m0() of s0() rather than removing it, so the back
-	            // stack entry added below can show it again.
-	            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+	            // Hides this screen rather than removing it, so the back stack entry added below can
+	            // show it again.
+	            ft.hide(ArtistListFragment.this);
 	            ft.add(R.id.fragment, fragment, getString(R.string.albums));
 	            ft.addToBackStack(getString(R.string.albums));
 	            ft.commit();
@@ -424,7 +424,7 @@ public class ArtistListFragment extends Fragment {
             FragmentTransaction ft = getFragmentManager()
                     .beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.hide(ArtistListFragment.this);
             ft.add(R.id.fragment, artistsByNameFragment, getString(R.string.search_artist));
             ft.addToBackStack(getString(R.string.search_artist));
             ft.commit();

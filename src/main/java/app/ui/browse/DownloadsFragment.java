@@ -87,9 +87,9 @@ public class DownloadsFragment extends Fragment {
                     int downloadedSongsSize = downloadedSongs.size();
                     for (int i=0; i < downloadedSongsSize; i++) {
                         String name = new File(f.getAbsolutePath()).getName();
-                        // A file matches a download when its name contains the song id; the first
+                        // A file matches a download when it is named after the song id; the first
                         // match wins, so each file adds at most one song.
-                        if (name.contains(downloadedSongs.get(i).getId())) {
+                        if (name.equals(downloadedSongs.get(i).getId() + ".mp3")) {
                             Song downloadedSong = downloadedSongs.get(i);
                             downloadedSong.setFilePath(f.getAbsolutePath());
                             songs.add(downloadedSong);

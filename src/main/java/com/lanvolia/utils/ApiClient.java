@@ -326,10 +326,11 @@ public class ApiClient {
         }).start();
     }
 
-    // An online song is shared as its title and link, a song on the device as its audio file.
+    // An online song is shared as its title and link, a song on the device as its audio file. The
+    // song list of the user's playlists asks as for the device, but their songs are the server's.
     public void shareSong(Song song, boolean online) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        if (online) {
+        if (online || song.getUrl().startsWith("http")) {
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_TEXT, song.getTitle() + "\n" + song.getUrl());
         } else {

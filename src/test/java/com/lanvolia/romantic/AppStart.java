@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanvolia.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +45,16 @@ public class AppStart {
             Intent next = AppRun.nextActivity(splash);
             Activity screen = next == null ? splash : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            View home = screen.findViewById(R.id.ll_home);
-            AppRun.waitFor(() -> home != null && home.isShown());
-            List<String> texts = new ArrayList<>();
-            collectTexts(screen.getWindow().getDecorView(), texts);
+            // The main screen shows once the home tab has loaded.
+            AppRun.waitFor(() -> screen.findViewById(R.id.ll_home) != null && screen.findViewById(R.id.ll_home).isShown());
+            System.out.println("Server: " + AppConfig.serverUrl);
             System.out.println("Activity: " + screen.getClass().getSimpleName());
-            System.out.println("Screen: " + screen.getTitle()
-                    + (screen instanceof MainActivity ? " / " + ((MainActivity) screen).getSupportActionBar().getTitle() : ""));
-            System.out.println("Texts: " + String.join(" | ", texts));
+            System.out.println("Screen: " + (screen instanceof MainActivity
+                    ? ((MainActivity) screen).getSupportActionBar().getTitle() : screen.getTitle()));
+            System.out.println("Texts: " + String.join(" | ", texts(screen.getWindow().getDecorView())));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                texts.clear();
-                collectTexts(dialog.getWindow().getDecorView(), texts);
-                System.out.println("Dialog: " + String.join(" | ", texts));
+                System.out.println("Dialog: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
             }
             View decor = screen.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -70,13 +69,14 @@ public class AppStart {
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    // The texts of the views shown on the screen.
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : AppRun.findViews(root, TextView.class, new ArrayList<>())) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect()) && view.getText().length() > 0) {
+                texts.add(view.getText().toString());
             }
         }
+        return texts;
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lanvolia.utils.AppConfig;
 
 import org.junit.Test;
@@ -29,9 +27,7 @@ public class ProfileActivityTest {
         AppConfig.user = new UserSession("1", "Anna Test", "anna@example.com", "", "", "normal");
         AppConfig.isLogged = true;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MenuItem loginItem = ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_login);
-        main.get().onNavigationItemSelected(
-                ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
+        main.get().onNavigationItemSelected(main.get().navigationView.getMenu().findItem(R.id.nav_profile));
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
         main.pause();
@@ -45,6 +41,6 @@ public class ProfileActivityTest {
         assertTrue(profile.isFinishing());
 
         main.resume();
-        assertEquals("Login", loginItem.getTitle().toString());
+        assertEquals("Login", main.get().navigationView.getMenu().findItem(R.id.nav_login).getTitle().toString());
     }
 }

@@ -3,7 +3,9 @@ package com.lanvolia.romantic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -15,13 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dark theme switch changes what ApiClient.isDarkTheme() reads. */
+/** The drawer opens the settings; the dark theme switch changes what ApiClient.isDarkTheme() reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
     @Test
     public void themeSwitchChangesTheSetting() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_settings));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+        assertEquals("Settings", activity.getSupportActionBar().getTitle());
         ApiClient apiClient = new ApiClient(activity);
         SwitchCompat themeSwitch = activity.findViewById(R.id.switch_theme);
         assertFalse(themeSwitch.isChecked());
@@ -32,6 +40,5 @@ public class SettingActivityTest {
 
         themeSwitch.performClick();
         assertFalse(apiClient.isDarkTheme());
-        assertEquals("Settings", activity.getSupportActionBar().getTitle());
     }
 }

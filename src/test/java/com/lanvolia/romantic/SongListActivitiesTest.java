@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,8 +36,7 @@ public class SongListActivitiesTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MusicServer.start(0);
-        AppConfig.serverUrl = "http://localhost:" + server.getPort() + "/api";
+        server = AppRun.startServer(0);
     }
 
     @After
@@ -51,14 +49,10 @@ public class SongListActivitiesTest {
                 .putExtra("type", type).putExtra("id", id).putExtra("name", "Songs");
     }
 
-    // Runs the main looper until the list has rows (or 5 s passed) and lays it out.
+    // The list once it has rows (or 10 s passed), laid out.
     private RecyclerView awaitRows(Activity activity, int listId) throws InterruptedException {
-        RecyclerView list = activity.findViewById(listId);
-        long end = System.currentTimeMillis() + 5000;
-        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final RecyclerView list = activity.findViewById(listId);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
@@ -71,10 +65,70 @@ public class SongListActivitiesTest {
 
     @Test
     public void listsTheSongsOfACategory() throws Exception {
-        Activity activity = Robolectric.buildActivity(SongByCatActivity.class, songsOf("Categories", "1")).setup().get();
+        SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, songsOf("Categories", "1")).setup().get();
         RecyclerView list = awaitRows(activity, R.id.rv_song_by_cat);
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("Only You Tonight", title(list, 0, R.id.tv_songlist_name));
-        assertEquals("Songs", ((SongByCatActivity) activity).getSupportActionBar().getTitle());
+        assertEquals("Songs", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void listsTheSongsOfAnAlbum() throws Exception {
+        Activity activity = Robolectric.buildActivity(SongByCatActivity.class, songsOf("Albums", "3")).setup().get();
+        RecyclerView list = awaitRows(activity, R.id.rv_song_by_cat);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Highway Heart", title(list, 0, R.id.tv_songlist_name));
+        assertEquals("Owls in Love", title(list, 1, R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void bannerShowsTheSongsItBringsWithoutARequest() throws Exception {
+        ArrayList<Song> songs = new ArrayList<>(Arrays.asList(
+                new Song("90", "Banner One", "A", "C", "http://localhost:1/a.png", "", "1:00", ""),
+                new Song("91", "Banner Two", "A", "C", "http://localhost:1/a.png", "", "2:00", "")));
+        // A request would add the server's 6 songs of banner 1.
+        Activity activity = Robolectric.buildActivity(SongByCatActivity.class,
+                songsOf("Banner", "1").putExtra("songs", songs)).setup().get();
+        long until = System.currentTimeMillis() + 500;
+        AppRun.waitFor(() -> System.currentTimeMillis() > until);
+        RecyclerView list = awaitRows(activity, R.id.rv_song_by_cat);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Banner Two", title(list, 1, R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void listsTheArtistsOfAGenre() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistByGenreActivity.class)
+                .putExtra("item", new Category2("1", "Pop", ""));
+        ArtistByGenreActivity activity = Robolectric.buildActivity(ArtistByGenreActivity.class, intent).setup().get();
+        RecyclerView list = awaitRows(activity, R.id.rv_cat);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Marco Bellini", title(list, 1, R.id.tv_grid_name));
+        assertEquals("Pop", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void listsTheSongsOfAServerPlaylist() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongByServerPlaylistActivity.class)
+                .putExtra("type", "Playlist").putExtra("item", new Playlist2("1", "Date Night", ""));
+        SongByServerPlaylistActivity activity = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        RecyclerView list = awaitRows(activity, R.id.rv_song_by_cat);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("Owls in Love", title(list, 1, R.id.tv_songlist_name));
+        assertEquals("Date Night", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void tappedSongPlaysWithTheListAsQueue() throws Exception {
+        Activity activity = Robolectric.buildActivity(SongByCatActivity.class, songsOf("Categories", "1")).setup().get();
+        RecyclerView list = awaitRows(activity, R.id.rv_song_by_cat);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_songlist).performClick();
+        assertEquals(8, AppConfig.playQueue.size());
+        assertEquals(2, AppConfig.playPosition);
+        assertEquals("Owls in Love", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
+        assertTrue(AppConfig.isOnlinePlay);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
+        assertEquals("action.ACTION_PLAY", service.getAction());
     }
 }

@@ -2,14 +2,9 @@ package com.lanvolia.romantic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.lanvolia.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,32 +15,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.MusicServer;
 
-/** An empty suggestion is refused; a written one goes to the server and its answer is shown. */
+/** The drawer opens the suggestion screen; an empty one is refused, a written one is answered by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionActivityTest {
 
     @Test
     public void suggestionIsSentAndAnswered() throws Exception {
-        MusicServer server = MusicServer.start(0);
+        MusicServer server = AppRun.startServer(0);
         try {
-            AppConfig.serverUrl = "http://localhost:" + server.getPort() + "/api";
-            SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
-            EditText messageView = activity.findViewById(R.id.et_suggestion);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_suggest));
+            Intent started = AppRun.nextActivity(main);
+            assertEquals(SuggestionActivity.class.getName(), started.getComponent().getClassName());
+            SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class, started).setup().get();
+            ShadowDialog.reset();
 
             activity.findViewById(R.id.button_suggestion_send).performClick();
             assertEquals("Please write your suggestion", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
 
+            EditText messageView = activity.findViewById(R.id.et_suggestion);
             messageView.setText("More love songs, please");
             activity.findViewById(R.id.button_suggestion_send).performClick();
-            long deadline = System.currentTimeMillis() + 10000;
-            while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Dialog answer = ShadowDialog.getLatestDialog();
-            assertEquals("Thank you for your suggestion.",
-                    ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("Thank you for your suggestion.", AppRun.text(AppRun.dialog(), android.R.id.message));
             assertEquals("", messageView.getText().toString());
         } finally {
             server.stop();
