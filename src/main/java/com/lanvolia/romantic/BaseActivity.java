@@ -84,7 +84,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         });
-        showSong();
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lanvolia.utils.AppConfig;
 
 import org.junit.Test;
@@ -49,8 +51,16 @@ public class AppStart {
             AppRun.waitFor(() -> screen.findViewById(R.id.ll_home) != null && screen.findViewById(R.id.ll_home).isShown());
             System.out.println("Server: " + AppConfig.serverUrl);
             System.out.println("Activity: " + screen.getClass().getSimpleName());
+            List<String> shown = new ArrayList<>();
+            if (screen instanceof MainActivity) {
+                for (Fragment fragment : ((MainActivity) screen).getSupportFragmentManager().getFragments()) {
+                    if (fragment.isVisible()) {
+                        shown.add(fragment.getClass().getSimpleName());
+                    }
+                }
+            }
             System.out.println("Screen: " + (screen instanceof MainActivity
-                    ? ((MainActivity) screen).getSupportActionBar().getTitle() : screen.getTitle()));
+                    ? ((MainActivity) screen).getSupportActionBar().getTitle() : screen.getTitle()) + " " + shown);
             System.out.println("Texts: " + String.join(" | ", texts(screen.getWindow().getDecorView())));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {

@@ -59,6 +59,8 @@ public class BrowseListsTest {
 
     @After
     public void stop() {
+        AppConfig.nativeAdsEnabled = false;
+        AppConfig.nativeAdInterval = 6;
         server.stop();
     }
 
@@ -172,10 +174,11 @@ public class BrowseListsTest {
 
     @Test
     public void artistSearchListsMatchesOrNoData() throws Exception {
-        drawer(R.id.nav_artist, R.string.artist);
+        Fragment artists = drawer(R.id.nav_artist, R.string.artist);
         search("night", true);
         Fragment found = screen(R.string.search_artist);
         assertTrue(found instanceof SearchArtistFragment);
+        assertTrue(artists.isHidden());
         RecyclerView grid = rows(found, R.id.rv_cat, 1);
         assertEquals("The Night Owls", name(grid, 0, R.id.tv_grid_name));
         tap(grid, 0);
@@ -194,12 +197,18 @@ public class BrowseListsTest {
         assertEquals(ArtistByGenreActivity.class.getName(), genre.getComponent().getClassName());
         assertEquals("Jazz", ((Category2) genre.getSerializableExtra("item")).getName());
 
+        // With ads on, a null slot follows every third country; no ad arrives to fill it.
+        AppConfig.nativeAdsEnabled = true;
+        AppConfig.nativeAdInterval = 3;
         Fragment countries = drawer(R.id.nav_country, R.string.countries);
-        RecyclerView grid = rows(countries, R.id.rv_cat, 5);
+        RecyclerView grid = rows(countries, R.id.rv_cat, 6);
+        assertTrue(grid.getAdapter().getItemViewType(3) >= 1000);
+        assertEquals("Brazil", name(grid, 2, R.id.tv_grid_name));
         search("ita", false);
         AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         tap(grid, 0);
         opened(SongByCatActivity.class, R.string.countries, "Italy");
+        AppConfig.nativeAdsEnabled = false;
 
         Fragment playlists = drawer(R.id.nav_playlist, R.string.playlist);
         tap(rows(playlists, R.id.rv_albums, 4), 0);

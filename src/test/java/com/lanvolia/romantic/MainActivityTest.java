@@ -88,6 +88,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void versionCheckShowsServerMessageRefusalAndUpdate() throws Exception {
+        Object[][] answers = {{"status_message", "Back at six."}, {"blocked", true, "blocked_message", "Closed."},
+                {"latest_version", "2", "force_update", true, "update_message", "Get version 2."}};
+        String[] shown = {"Back at six.", "Closed.", "Get version 2."};
+        for (int i = 0; i < answers.length; i++) {
+            server.stop();
+            server = AppRun.startServer(0, answers[i]);
+            launch();
+            AlertDialog dialog = AppRun.dialog();
+            assertEquals(shown[i], AppRun.text(dialog, android.R.id.message));
+            dialog.dismiss();
+        }
+    }
+
+    @Test
     public void drawerItemOpensItsScreenWithItsTitle() throws Exception {
         MainActivity main = launch();
         select(main, R.id.nav_artist);
@@ -104,7 +119,11 @@ public class MainActivityTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         openDrawer(main);
         main.onBackPressed();
-        AppRun.waitFor(() -> !drawer.isDrawerOpen(Gravity.START));
+        // The drawer slides shut as frames are drawn; Robolectric draws none, so the test moves it on.
+        AppRun.waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         select(main, R.id.nav_genres);
         main.findViewById(R.id.btn_player_lyrics).performClick();
