@@ -27,7 +27,7 @@ public class DownloadStore extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE downloads (" + SONG_COLUMNS + ", PRIMARY KEY (id))");
-        db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", online INTEGER, played INTEGER, PRIMARY KEY (id, online))");
+        db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", online INTEGER, PRIMARY KEY (id, online))");
         db.execSQL("CREATE TABLE playlists (pid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, online INTEGER)");
         db.execSQL("CREATE TABLE playlist_songs (pid INTEGER, " + SONG_COLUMNS + ", PRIMARY KEY (pid, id))");
     }
@@ -54,15 +54,15 @@ public class DownloadStore extends SQLiteOpenHelper {
     }
 
     public ArrayList<Song> loadRecent(boolean online, String limit) {
-        return readSongs("SELECT * FROM recent WHERE online = ? ORDER BY played DESC LIMIT ?",
+        return readSongs("SELECT * FROM recent WHERE online = ? ORDER BY rowid DESC LIMIT ?",
                 new String[]{online ? "1" : "0", limit});
     }
 
-    // Records a song as just played, from the server or the device as the player is set.
+    // Records a song as just played, from the server or the device as the player is set; a replaced row
+    // gets the newest rowid, so the list reads newest first.
     public void addRecent(Song song) {
         ContentValues values = songValues(song);
         values.put("online", AppConfig.isOnlinePlay ? 1 : 0);
-        values.put("played", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict("recent", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
