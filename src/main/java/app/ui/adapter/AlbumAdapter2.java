@@ -1,57 +1,27 @@
 package app.ui.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.makeramen.roundedimageview.RoundedImageView;
 import com.lanvolia.romantic.R;
-import com.squareup.picasso.Picasso;
 
 import app.ui.model.Album;
 
 import java.util.ArrayList;
 
 /**
- * Home's album row: art and name of each album; taps are caught by the list's touch listener.
+ * Home's album row: art and name of each album.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.ItemHolder> {
-
-    private ArrayList<Album> items;
+public class AlbumAdapter2 extends HomeRowAdapter<Album> {
 
     public AlbumAdapter2(ArrayList<Album> items) {
-        this.items = items;
+        super(items, R.layout.layout_albums_home, R.id.iv_albums, R.id.tv_album_name);
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
+    String nameOf(Album album) {
+        return album.getName();
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int position) {
-        holder.nameView.setText(items.get(position).getName());
-        Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(holder.artView);
-    }
-
-    @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_albums_home, viewGroup, false);
-        return new ItemHolder(itemView);
-    }
-
-    class ItemHolder extends RecyclerView.ViewHolder {
-
-        RoundedImageView artView;
-        TextView nameView;
-
-        ItemHolder(View view) {
-            super(view);
-            this.artView = (RoundedImageView) view.findViewById(R.id.iv_albums);
-            this.nameView = (TextView) view.findViewById(R.id.tv_album_name);
-        }
+    String imageOf(Album album) {
+        return album.getImage();
     }
 }
