@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -147,8 +148,9 @@ public class ApiClient {
                 .show();
     }
 
-    // Status bar colour follows the theme setting.
+    // The app's day or night theme and the status bar colour follow the theme setting.
     public void setupWindow(Window window) {
+        AppCompatDelegate.setDefaultNightMode(isDarkTheme() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(isDarkTheme() ? Color.BLACK : ContextCompat.getColor(context, R.color.colorPrimaryDark));
     }

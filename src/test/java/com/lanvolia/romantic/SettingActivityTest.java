@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.lanvolia.utils.ApiClient;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The drawer opens the settings; the dark theme switch changes what ApiClient.isDarkTheme() reads. */
+/** The drawer opens the settings; the dark theme switch changes what ApiClient.isDarkTheme() reads and the app's night mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -37,8 +38,10 @@ public class SettingActivityTest {
         themeSwitch.performClick();
         assertTrue(apiClient.isDarkTheme());
         assertEquals(Color.BLACK, activity.getWindow().getStatusBarColor());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         themeSwitch.performClick();
         assertFalse(apiClient.isDarkTheme());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
 }
