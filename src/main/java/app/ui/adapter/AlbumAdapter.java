@@ -41,14 +41,4 @@ public class AlbumAdapter extends GridAdapter<Album> {
     public void releaseAds() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Album album) {
-        return album.getName();
-    }
-
-    @Override
-    String imageOf(Album album) {
-        return album.getImage();
-    }
 }

@@ -14,14 +14,4 @@ public class AlbumAdapter2 extends HomeRowAdapter<Album> {
     public AlbumAdapter2(ArrayList<Album> items) {
         super(items, R.layout.layout_albums_home, R.id.iv_albums, R.id.tv_album_name);
     }
-
-    @Override
-    String nameOf(Album album) {
-        return album.getName();
-    }
-
-    @Override
-    String imageOf(Album album) {
-        return album.getImage();
-    }
 }

@@ -38,14 +38,4 @@ public class AlbumsAdsAdapter extends GridAdapter<App> {
     public void trackAdImpressions() {
         dropAds();
     }
-
-    @Override
-    String nameOf(App app) {
-        return app.getName();
-    }
-
-    @Override
-    String imageOf(App app) {
-        return app.getImage();
-    }
 }

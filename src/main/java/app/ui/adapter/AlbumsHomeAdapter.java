@@ -14,14 +14,4 @@ public class AlbumsHomeAdapter extends HomeRowAdapter<App> {
     public AlbumsHomeAdapter(ArrayList<App> items) {
         super(items, R.layout.layout_albums_home, R.id.iv_albums, R.id.tv_album_name);
     }
-
-    @Override
-    String nameOf(App app) {
-        return app.getName();
-    }
-
-    @Override
-    String imageOf(App app) {
-        return app.getImage();
-    }
 }

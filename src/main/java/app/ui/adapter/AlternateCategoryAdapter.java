@@ -46,14 +46,4 @@ public class AlternateCategoryAdapter extends GridAdapter<Country> {
     public void release() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Country country) {
-        return country.getName();
-    }
-
-    @Override
-    String imageOf(Country country) {
-        return country.getImage();
-    }
 }

@@ -14,14 +14,4 @@ public class ArtistAdapter extends HomeRowAdapter<Country> {
     public ArtistAdapter(ArrayList<Country> items) {
         super(items, R.layout.layout_artist_home, R.id.iv_artist, R.id.tv_artist_name);
     }
-
-    @Override
-    String nameOf(Country country) {
-        return country.getName();
-    }
-
-    @Override
-    String imageOf(Country country) {
-        return country.getImage();
-    }
 }

@@ -14,14 +14,4 @@ public class ArtistAdapter2 extends HomeRowAdapter<Category2> {
     public ArtistAdapter2(ArrayList<Category2> items) {
         super(items, R.layout.layout_artist_home, R.id.iv_artist, R.id.tv_artist_name);
     }
-
-    @Override
-    String nameOf(Category2 genre) {
-        return genre.getName();
-    }
-
-    @Override
-    String imageOf(Category2 genre) {
-        return genre.getImage();
-    }
 }

@@ -14,14 +14,4 @@ public class ArtistHomeAdapter extends HomeRowAdapter<Artist> {
     public ArtistHomeAdapter(ArrayList<Artist> items) {
         super(items, R.layout.layout_artist_home, R.id.iv_artist, R.id.tv_artist_name);
     }
-
-    @Override
-    String nameOf(Artist artist) {
-        return artist.getName();
-    }
-
-    @Override
-    String imageOf(Artist artist) {
-        return artist.getImage();
-    }
 }

@@ -37,14 +37,4 @@ public class CategoryAdapter extends GridAdapter<Artist> {
     public void destroyNativeAds() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Artist artist) {
-        return artist.getName();
-    }
-
-    @Override
-    String imageOf(Artist artist) {
-        return artist.getImage();
-    }
 }

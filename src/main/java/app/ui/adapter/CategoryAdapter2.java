@@ -46,14 +46,4 @@ public class CategoryAdapter2 extends GridAdapter<Category> {
     public void destroyNativeAds() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Category category) {
-        return category.getName();
-    }
-
-    @Override
-    String imageOf(Category category) {
-        return category.getImage();
-    }
 }

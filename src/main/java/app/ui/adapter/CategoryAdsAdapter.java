@@ -46,14 +46,4 @@ public class CategoryAdsAdapter extends GridAdapter<Category2> {
     public void destroyAdmobAds() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Category2 genre) {
-        return genre.getName();
-    }
-
-    @Override
-    String imageOf(Category2 genre) {
-        return genre.getImage();
-    }
 }

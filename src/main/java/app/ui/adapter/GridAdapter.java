@@ -17,6 +17,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+
+import app.ui.model.NamedItem;
 import java.util.Locale;
 
 /**
@@ -25,7 +27,7 @@ import java.util.Locale;
  * paged grid ends with a loading row until its screen hides it at the end of the list. A name
  * search shows a copy of the matching entries; with no search text the screen's own list is shown.
  */
-abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+abstract class GridAdapter<T extends NamedItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     static final int VIEW_ITEM = 0;
     static final int VIEW_FOOTER = 1;
@@ -44,10 +46,6 @@ abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.footerShown = paged;
     }
-
-    abstract String nameOf(T item);
-
-    abstract String imageOf(T item);
 
     T itemAt(int position) {
         return items.get(position);
@@ -84,7 +82,7 @@ abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String query = constraint.toString().toLowerCase(Locale.ROOT);
                 ArrayList<T> matches = new ArrayList<>();
                 for (T item : new ArrayList<>(allItems)) {
-                    if (item != null && nameOf(item).toLowerCase(Locale.ROOT).contains(query)) {
+                    if (item != null && item.getName().toLowerCase(Locale.ROOT).contains(query)) {
                         matches.add(item);
                     }
                 }
@@ -131,8 +129,8 @@ abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemHolder) {
             T item = items.get(position);
-            ((ItemHolder) holder).nameView.setText(nameOf(item));
-            Picasso.get().load(imageOf(item)).placeholder(R.drawable.placeholder_song).into(((ItemHolder) holder).artView);
+            ((ItemHolder) holder).nameView.setText(item.getName());
+            Picasso.get().load(item.getImage()).placeholder(R.drawable.placeholder_song).into(((ItemHolder) holder).artView);
         }
     }
 

@@ -11,12 +11,14 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.lanvolia.romantic.R;
 import com.squareup.picasso.Picasso;
 
+import app.ui.model.NamedItem;
+
 import java.util.ArrayList;
 
 /**
  * The part Home's rows share: picture and name of each entry; taps are caught by the list's touch listener.
  */
-abstract class HomeRowAdapter<T> extends RecyclerView.Adapter<HomeRowAdapter.ItemHolder> {
+abstract class HomeRowAdapter<T extends NamedItem> extends RecyclerView.Adapter<HomeRowAdapter.ItemHolder> {
 
     private final ArrayList<T> items;
     private final int layout;
@@ -30,10 +32,6 @@ abstract class HomeRowAdapter<T> extends RecyclerView.Adapter<HomeRowAdapter.Ite
         this.nameId = nameId;
     }
 
-    abstract String nameOf(T item);
-
-    abstract String imageOf(T item);
-
     @Override
     public int getItemCount() {
         return items.size();
@@ -41,8 +39,8 @@ abstract class HomeRowAdapter<T> extends RecyclerView.Adapter<HomeRowAdapter.Ite
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        holder.nameView.setText(nameOf(items.get(position)));
-        Picasso.get().load(imageOf(items.get(position))).placeholder(R.drawable.placeholder_song).into(holder.artView);
+        holder.nameView.setText(items.get(position).getName());
+        Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(holder.artView);
     }
 
     @Override

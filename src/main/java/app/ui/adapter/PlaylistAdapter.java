@@ -41,14 +41,4 @@ public class PlaylistAdapter extends GridAdapter<Playlist2> {
     public void destroyNativeAds() {
         dropAds();
     }
-
-    @Override
-    String nameOf(Playlist2 playlist) {
-        return playlist.getName();
-    }
-
-    @Override
-    String imageOf(Playlist2 playlist) {
-        return playlist.getImage();
-    }
 }

@@ -58,17 +58,6 @@ public class PlaylistAdapter2 extends GridAdapter<Playlist> {
     }
 
     @Override
-    String nameOf(Playlist playlist) {
-        return playlist.getName();
-    }
-
-    // A playlist of the user's has no picture: the cell shows the placeholder.
-    @Override
-    String imageOf(Playlist playlist) {
-        return null;
-    }
-
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != VIEW_ITEM) {
             return super.onCreateViewHolder(parent, viewType);

@@ -1,28 +1,12 @@
 package app.ui.model;
 
-import java.io.Serializable;
+public class App extends NamedItem {
 
-public class App implements Serializable {
-
-    private String id, name, image, url;
+    private String url;
 
     public App(String id, String name, String image, String url) {
-        this.id = id;
-        this.name = name;
-        this.image = image;
+        super(id, name, image);
         this.url = url;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public String getUrl() {

@@ -1,26 +1,8 @@
 package app.ui.model;
 
-import java.io.Serializable;
-
-public class Artist implements Serializable {
-
-    private String id, name, image;
+public class Artist extends NamedItem {
 
     public Artist(String id, String name, String image) {
-        this.id = id;
-        this.name = name;
-        this.image = image;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
-        return image;
+        super(id, name, image);
     }
 }
