@@ -368,6 +368,8 @@ public class MainActivity extends BaseActivity
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
             manager.popBackStack();
         }
+        // The pops run first, so the screen hidden below is the dashboard, not one about to be popped.
+        manager.executePendingTransactions();
         FragmentTransaction ft = manager.beginTransaction();
         ft.setTransition(4097);
         // The dashboard title is the only one that takes the replace path with no back-stack name.

@@ -108,6 +108,9 @@ public class MainActivityTest {
         select(main, R.id.nav_artist);
         assertEquals("Artist", title(main));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Artist").isVisible());
+        select(main, R.id.nav_country);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Countries").isVisible());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Dashboard").isHidden());
         select(main, R.id.nav_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
