@@ -147,8 +147,6 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         // remove from that playlist.
         if(sourceType.equals(context.getString(R.string.playlist))) {
             popupMenu.getMenu().findItem(R.id.popup_off_add_song).setTitle(context.getString(R.string.remove));
-            // The user's playlists hold the server's songs, which have no file to set as a sound.
-            popupMenu.getMenu().findItem(R.id.popup_off_setas).setVisible(false);
         }
 
         // Adding to the queue is hidden while online or downloads playback is active.

@@ -174,7 +174,6 @@ public class LocalMusicTest {
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("Love in Blue", store.loadPlaylistSongs(id).get(0).getTitle());
         assertEquals(1, store.loadPlaylistSongs(id).size());
-        assertFalse(offlineMenu(row(songs, 0), R.id.popup_off_setas).isVisible());
         tap(offlineMenu(row(songs, 0), R.id.popup_off_share));
         Intent share = shadowOf(songsScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/media/song2.wav"));
