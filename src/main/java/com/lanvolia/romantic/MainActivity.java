@@ -224,7 +224,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Made again (e.g. for the theme setting), it opens the dashboard afresh below, so the screens
+        // it had are not restored first only to be replaced.
+        super.onCreate(null);
 
         // The main content is inflated into the base layout's frame before any navigation-menu
         // items are looked up.

@@ -181,6 +181,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before the first screen is made, so that no screen is made again for it.
+        new ApiClient(this).applyNightMode();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         hideSystemUi();

@@ -148,9 +148,14 @@ public class ApiClient {
                 .show();
     }
 
-    // The app's day or night theme and the status bar colour follow the theme setting.
-    public void setupWindow(Window window) {
+    // The app's day or night theme follows the theme setting. A change recreates the screens already made.
+    public void applyNightMode() {
         AppCompatDelegate.setDefaultNightMode(isDarkTheme() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    // The night mode and the status bar colour follow the theme setting.
+    public void setupWindow(Window window) {
+        applyNightMode();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(isDarkTheme() ? Color.BLACK : ContextCompat.getColor(context, R.color.colorPrimaryDark));
     }
