@@ -139,6 +139,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         popupMenu.getMenuInflater().inflate(R.menu.popup_song_off, popupMenu.getMenu());
 
         if(sourceType.equals("downloads")){
+            popupMenu.getMenu().findItem(R.id.popup_off_setas).setVisible(false);
             popupMenu.getMenu().findItem(R.id.popup_off_add_song).setVisible(false);
             popupMenu.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
@@ -160,8 +161,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
 
         // Deleting is hidden from Android 10 (Q) on, where direct File deletion of shared storage
         // is not offered here.
-        // Downloads are in the app's own folder, so they can be deleted on every version.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !sourceType.equals("downloads")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.getMenu().findItem(R.id.popup_off_delete).setVisible(false);
         }
 

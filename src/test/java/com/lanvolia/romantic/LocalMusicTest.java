@@ -2,7 +2,6 @@ package com.lanvolia.romantic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +184,7 @@ public class LocalMusicTest {
     }
 
     @Test
-    public void downloadIsListedPlayedSetAsRingtoneAndDeleted() throws Exception {
+    public void downloadIsListedPlayedAndShared() throws Exception {
         store.addRecent(song("2", "Love in Blue"));
         openMain();
         View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_dash).getView();
@@ -222,21 +221,13 @@ public class LocalMusicTest {
         tap(offlineMenu(row(songs, 0), R.id.popup_off_share));
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.lanvolia.romantic.provider/downloads/2.mp3", String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
-        tap(offlineMenu(row(songs, 0), R.id.popup_off_setas));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
-
-        tap(offlineMenu(row(songs, 0), R.id.popup_off_delete));
-        AppRun.dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(file.exists());
-        assertEquals("Twelve", store.getDownloads().get(0).getTitle());
-        assertEquals(1, store.getDownloads().size());
-        assertEquals(0, songs.getAdapter().getItemCount());
+        // From Android 10 on, a download's menu offers neither "Set as" nor "Delete".
+        assertFalse(offlineMenu(row(songs, 0), R.id.popup_off_setas).isVisible() || ShadowPopupMenu.getLatestPopupMenu()
+                .getMenu().findItem(R.id.popup_off_delete).isVisible());
     }
 
     @Test
-    public void musicLibraryPlaysDeviceAudioAndItsMenuQueuesAndAddsToPlaylists() throws Exception {
+    public void musicLibraryPlaysDeviceAudioAndItsMenuSetsRingtoneQueuesAndAddsToPlaylists() throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rain.mp3");
         new FileOutputStream(audio).close();
         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "_data", "duration"});
@@ -246,7 +237,7 @@ public class LocalMusicTest {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
             public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "9"); }
             public int delete(Uri uri, String selection, String[] args) { return 0; }
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
@@ -261,6 +252,11 @@ public class LocalMusicTest {
         assertEquals("3:05", text(row(songs, 0), R.id.tv_off_songlist_duration));
         row(songs, 1).performClick();
         played(library, "music", "Sun Song");
+
+        tap(offlineMenu(row(songs, 0), R.id.popup_off_setas));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
+        assertEquals("content://media/external/audio/media/9",
+                String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_RINGTONE)));
 
         tap(offlineMenu(row(songs, 0), R.id.popup_off_add_queue));
         assertEquals(3, AppConfig.playQueue.size());
