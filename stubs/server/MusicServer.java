@@ -238,7 +238,7 @@ public class MusicServer {
         return answer;
     }
 
-    /** Songs of a category, artist, album, country, genre, playlist or banner; the type may be a plural or a title. */
+    /** Songs of a category, artist, album, country or playlist; the type may be a plural or a title. */
     private List<Map<String, Object>> songsBy(String type, String id) {
         String t = type.trim().toLowerCase(Locale.ROOT);
         if (t.startsWith("cat")) {
@@ -249,18 +249,9 @@ public class MusicServer {
             return where(list("songs"), "album_id", id);
         } else if (t.startsWith("countr")) {
             return where(list("songs"), "country_id", id);
-        } else if (t.startsWith("genre")) {
-            List<Map<String, Object>> songs = new ArrayList<>();
-            for (Map<String, Object> artist : where(list("artists"), "genre_ids", id)) {
-                songs.addAll(where(list("songs"), "artist_id", text(artist, "id")));
-            }
-            return songs;
         } else if (t.startsWith("playlist")) {
             Map<String, Object> playlist = find(list("playlists"), id);
             return playlist == null ? new ArrayList<>() : songs(playlist.get("song_ids"));
-        } else if (t.startsWith("banner")) {
-            Map<String, Object> banner = find(list("banners"), id);
-            return banner == null ? new ArrayList<>() : songs(banner.get("song_ids"));
         }
         return new ArrayList<>();
     }

@@ -245,7 +245,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, String event_id, String message, ArrayList<Album> albumArrayList, int total) {
-                    // Results that arrive after the fragment is detached are dropped, since k() is
+                    // Results that arrive after the fragment is detached are dropped, since getActivity() is
                     // then null and resources cannot be read.
                     if (getActivity() != null) {
                         if (success.equals("1")) {

@@ -63,7 +63,7 @@ public class CategoriesFragment extends Fragment {
             new LoadCategoryTask(new CategoryListener() {
                 @Override
                 public void onEnd(String status, String playlistName, String message, ArrayList<Category2> categories, int totalCount) {
-                    // A null k() means the fragment is detached; the result is dropped along with
+                    // A null getActivity() means the fragment is detached; the result is dropped along with
                     // the spinner and flag reset.
                     if (CategoriesFragment.this.getActivity() != null) {
                         if (status.equals("1")) {
@@ -222,7 +222,7 @@ public class CategoriesFragment extends Fragment {
         this.queryListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String str) {
-                // Filtering waits for the adapter to exist and is skipped while searchView.L() is
+                // Filtering waits for the adapter to exist and is skipped while searchView.isIconified() is
                 // true.
                 if (!(CategoriesFragment.this.adapter == null || CategoriesFragment.this.searchView.isIconified())) {
                     CategoriesFragment.this.adapter.getFilter().filter(str);

@@ -72,7 +72,7 @@ public class LatestFragment extends Fragment {
             new LatestSongsTask(new SongsListener() {
                 @Override
                 public void onEnd(String status, String errMsg, String response, ArrayList<Song> itemList, int count) {
-                    // A null k() means the fragment is no longer attached, so the whole result is
+                    // A null getActivity() means the fragment is no longer attached, so the whole result is
                     // dropped, including the progress bar and loading reset.
                     if(LatestFragment.this.getActivity() != null) {
                         if(status.equals("1")) {
@@ -226,7 +226,7 @@ public class LatestFragment extends Fragment {
         this.queryListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String str) {
-                // Filtering is skipped before the adapter exists and when searchView.L() is true.
+                // Filtering is skipped before the adapter exists and when searchView.isIconified() is true.
                 if(!(LatestFragment.this.adapter == null || LatestFragment.this.searchView.isIconified())) {
                     LatestFragment.this.adapter.getFilter().filter(str);
                     LatestFragment.this.adapter.notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class LatestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_latest, container, false);
-        // y1(true) is needed for onCreateOptionsMenu to be called for this fragment.
+        // setHasOptionsMenu(true) is needed for onCreateOptionsMenu to be called for this fragment.
         this.setHasOptionsMenu(true);
 
         this.musicApi = new ApiClient(this.getActivity(), new ItemClickListener2() {

@@ -156,7 +156,7 @@ public class MoreAppsFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, String event_id, String message, ArrayList<App> appArrayList, int total) {
-                    // Results arriving after detach are ignored, since k() is null and strings
+                    // Results arriving after detach are ignored, since getActivity() is null and strings
                     // cannot be resolved.
                     if (getActivity() != null) {
                         if (success.equals("1")) {

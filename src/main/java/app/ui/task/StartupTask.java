@@ -42,10 +42,7 @@ public class StartupTask extends ServerTask {
                     AppConfig.nativeAdsEnabled = answer.optBoolean("ads_enabled");
                     AppConfig.adNetwork = answer.optString("ad_network", AppConfig.adNetwork);
                     AppConfig.nativeAdId = answer.optString("ad_id");
-                    // The interval divides the item count, so it is never set to 0.
-                    if (answer.optInt("ad_interval") > 0) {
-                        AppConfig.nativeAdInterval = answer.optInt("ad_interval");
-                    }
+                    AppConfig.nativeAdInterval = answer.optInt("ad_interval");
                     AppConfig.isDownloadEnabled = answer.optBoolean("download_enabled", true);
                 }
                 callback.onEnd(answer.getString("status"), status, answer.optString("message"));

@@ -46,8 +46,6 @@ import core.common.interfaces.LoginCallback;
 import core.common.items.UserSession;
 import core.common.tasks.LoginTask;
 import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -83,24 +81,16 @@ public class ApiClient {
         return info != null && info.isConnected();
     }
 
-    // Builds the form the server reads; with a file it is sent as the "image" part.
+    // Builds the form the server reads. Every caller passes a null file.
     public RequestBody buildRequest(String action, int page, String p3, String p4, String p5, String p6, String p7,
                                     String p8, String p9, String p10, String p11, String p12, String p13, String p14,
                                     String p15, String p16, String p17, File file) {
         String[] values = {action, String.valueOf(page), p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17};
-        if (file == null) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 0; i < KEYS.length; i++) {
-                form.add(KEYS[i], values[i] == null ? "" : values[i]);
-            }
-            return form.build();
-        }
-        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < KEYS.length; i++) {
-            multipart.addFormDataPart(KEYS[i], values[i] == null ? "" : values[i]);
+            form.add(KEYS[i], values[i] == null ? "" : values[i]);
         }
-        multipart.addFormDataPart("image", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
-        return multipart.build();
+        return form.build();
     }
 
     // Hands a tap to the listener given to the constructor. An interstitial ad would be shown first,

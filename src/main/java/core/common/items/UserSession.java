@@ -27,16 +27,4 @@ public class UserSession implements Serializable {
     public String getEmail() {
         return email;
     }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public String getAuthId() {
-        return authId;
-    }
-
-    public String getAuthType() {
-        return authType;
-    }
 }
