@@ -114,9 +114,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                     // getImage() is used here as a file path, so the song's art file is deleted
                     // along with the audio.
                     fileDir.delete();
-                    // Removes the row from songs only. While a filter is applied, allSongs still
+                    // Removes the row from songs, and from allSongs, which while a filter is applied still
                     // holds the song.
-                    songs.remove(position);
+                    allSongs.remove(songs.remove(position));
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                 }
@@ -172,7 +172,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                     case R.id.popup_off_add_song:
                         if(sourceType.equals(context.getString(R.string.playlist))){
                             songDatabase.removeFromPlaylist(songs.get(position).getId(),false);
-                            songs.remove(position);
+                            allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                             // Removing the last song tells the listener, so the screen can show
@@ -236,6 +236,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
         String fileName = sound.getName();
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String metaArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Uri newUri = null;
 
         ContentValues values = new ContentValues();
@@ -270,9 +275,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
                     os.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    newUri = null;
                 }
             }
             } catch (Exception e) {
+                newUri = null;
             }
         } else {
             // Before Q, the row points at the existing file. Any old row for the same path is
@@ -285,8 +292,12 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter<OfflineSongsAdapte
             newUri = context.getContentResolver().insert(uri, values);
         }
 
-        // newUri can be null if the insert failed; it is still passed on and the toast still
+        // newUri is null if the insert or the copy failed; nothing is set then, and an error toast
         // shows.
+        if(newUri == null) {
+            Toast.makeText(context, context.getString(R.string.err_set_as), Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(setAs.equals("ring")) {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(context, context.getString(R.string.ringtone_set), Toast.LENGTH_SHORT).show();

@@ -113,7 +113,7 @@ public class ArtistAlbumsFragment extends Fragment {
                 switch (id) {
 
                     // An empty id comes from a tap on a grid cell; position is an adapter
-                    // position, so it can point at an ad slot as well as an album.
+                    // position, which counts the ad slots before the album.
                     case "":
                         intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", adapter.getAlbum(position).getId());
@@ -176,6 +176,10 @@ public class ArtistAlbumsFragment extends Fragment {
         albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
+                // Ad slots and the loading footer hold no album.
+                if (adapter.getItemViewType(position) >= 1000 || adapter.isLoadingPosition(position)) {
+                    return;
+                }
                 helper.openItem(position, "");
             }
         }));
@@ -292,6 +296,7 @@ public class ArtistAlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

@@ -87,7 +87,7 @@ public class ArtistListFragment extends Fragment {
                 Fragment fragment = new ArtistAlbumsFragment();
 				Bundle args = new Bundle();
 	            // The position indexes items, which holds null ad slots, so a tap that maps to an
-	            // ad slot yields null here.
+	            // ad slot or the footer is not passed on.
 	            args.putSerializable("item", (Serializable) items.get(position));
 	            fragment.setArguments(args);
 				
@@ -134,6 +134,9 @@ public class ArtistListFragment extends Fragment {
 			
 			@Override
 			public void onItemClick(View view, int position) {
+				if(adapter.getItemViewType(position) >= 1000 || adapter.isFooter(position)) {
+					return;
+				}
 				musicApiHelper.openItem(position, "");
 			}
 		}));
@@ -273,6 +276,7 @@ public class ArtistListFragment extends Fragment {
         }else{
         	errorMessage = getString(R.string.err_internet_not_conn);
         	updateEmptyState();
+        	loadMorePending = false;
         }
     }
     

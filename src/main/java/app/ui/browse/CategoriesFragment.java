@@ -57,8 +57,8 @@ public class CategoriesFragment extends Fragment {
 
     // Load genres (categories) from API and populate list
     private void loadGenres() {
-        // Without a network the task is never started, so loadingFlag set by a scroll stays true
-        // until a later load completes.
+        // Without a network the task is never started and loadingFlag is cleared, or one set by a
+        // scroll would stay true until a later load completes.
         if (this.musicApi.isNetworkAvailable()) {
             new LoadCategoryTask(new CategoryListener() {
                 @Override
@@ -119,6 +119,7 @@ public class CategoriesFragment extends Fragment {
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.showEmptyState();
+            this.loadingFlag = Boolean.FALSE;
         }
     }
 
@@ -257,8 +258,12 @@ public class CategoriesFragment extends Fragment {
             }
         });
 
+        // A view made again lists from the first page again, into a new adapter.
         this.items = new ArrayList<Category2>();
         this.loadedItems = new ArrayList<Category2>();
+        this.pageNumber = 1;
+        this.noMoreGenres = Boolean.FALSE;
+        this.refreshing = Boolean.FALSE;
 
         this.progressBar = root.findViewById(R.id.pb_cat);
 
@@ -283,7 +288,10 @@ public class CategoriesFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The click is routed through ApiClient, which calls the ClickListener above with
-                // the position.
+                // the position. Ad slots and the loading row hold no genre.
+                if (CategoriesFragment.this.adapter.getItemViewType(position) >= 1000 || CategoriesFragment.this.adapter.isLoadingPosition(position)) {
+                    return;
+                }
                 CategoriesFragment.this.musicApi.openItem(position, "");
             }
         }));

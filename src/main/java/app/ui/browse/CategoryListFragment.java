@@ -252,6 +252,7 @@ public class CategoryListFragment extends Fragment {
         }else{
         	errorMessage = getString(R.string.err_internet_not_conn);
         	updateEmptyState();
+        	loadMorePending = false;
         }
     }
     

@@ -183,6 +183,7 @@ public class CountriesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 
@@ -337,6 +338,10 @@ public class CountriesFragment extends Fragment {
                     new RecyclerItemClickListener.ItemClickCallback() {
                         @Override
                         public void onItemClick(View view, int position) {
+                            // Ad slots and the loading footer hold no country.
+                            if (countryAdapter.getItemViewType(position) >= 1000 || countryAdapter.isFooterPosition(position)) {
+                                return;
+                            }
                             musicApi.openItem(position, "");
                         }
                     }

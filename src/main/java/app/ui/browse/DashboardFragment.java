@@ -106,4 +106,13 @@ public class DashboardFragment extends Fragment {
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The static bar goes with this view, unless a newer dashboard has already put its own there.
+        if (bottomNav == getView().findViewById(R.id.space)) {
+            bottomNav = null;
+        }
+        super.onDestroyView();
+    }
 }

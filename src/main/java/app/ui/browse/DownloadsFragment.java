@@ -195,6 +195,11 @@ public class DownloadsFragment extends Fragment {
             // Cleared on the main thread before the background load appends to it, so results are
             // never doubled.
             songs.clear();
+            // A queue made from an earlier load no longer matches the positions, so the next tap
+            // makes it again.
+            if (AppConfig.queueSource.equals(listType)) {
+                AppConfig.queueSource = "";
+            }
             emptyContainer.setVisibility(View.GONE);
             songList.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);

@@ -578,6 +578,11 @@ public class HomeFragment extends Fragment {
                         HomeFragment.this.playlists.addAll(playListArray);
                         HomeFragment.this.trendingSongs.addAll(songsArray);
                         HomeFragment.this.recentSongs.addAll(songStore.loadRecent(true, "15"));
+                        // A queue made from an earlier load of the recent songs no longer matches
+                        // their order, so the next tap on one makes it again.
+                        if (AppConfig.queueSource.equals("recent")) {
+                            AppConfig.queueSource = "";
+                        }
                         // The first successful load seeds the shared playback queue, but only when
                         // nothing is queued yet and the response has songs. It then starts the
                         // first song. For example, with an empty queue and 10 trending songs, the

@@ -66,7 +66,7 @@ public class LatestFragment extends Fragment {
 
     // Load favourites from API and populate list
     private void loadFavourites() {
-        // Without a network the task is never started, so loading is never set back to false here;
+        // Without a network the task is never started, so loading is set back to false here; else
         // a scroll that set it stays set until a later load completes.
         if(this.musicApi.isNetworkAvailable()) {
             new LatestSongsTask(new SongsListener() {
@@ -98,9 +98,9 @@ public class LatestFragment extends Fragment {
                                                 LatestFragment.this.firstPage = Boolean.valueOf(false);
                                                 break;
                                             } else {
-                                                // items.size() is read before appendItems runs, so
+                                                // loadedItems.size() (no ad slots) is read before appendItems runs, so
                                                 // it is the list length before this page was added.
-                                                AppConfig.playQueue.add(offset + LatestFragment.this.items.size(), itemList.get(offset));
+                                                AppConfig.playQueue.add(offset + LatestFragment.this.loadedItems.size(), itemList.get(offset));
                                                 AppConfig.playPosition = AppConfig.playPosition + 1;
                                                 offset++;
                                             }
@@ -155,7 +155,7 @@ public class LatestFragment extends Fragment {
                                 LatestFragment.this.setupAdapter();
                             } else {
                                 // noSongsFound stops onLoadMore from requesting more pages; it is
-                                // never reset in this class.
+                                // reset only when the view is made again.
                                 LatestFragment.this.noSongsFound = Boolean.valueOf(true);
                                 LatestFragment.this.errorMessage = LatestFragment.this.getString(R.string.err_no_songs_found);
                                 LatestFragment.this.showEmptyState();
@@ -186,6 +186,7 @@ public class LatestFragment extends Fragment {
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.showEmptyState();
+            this.loading = Boolean.valueOf(false);
         }
     }
 
@@ -349,10 +350,13 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        // The lists are rebuilt on every view creation, while pageNumber and the flags keep their
+        // The lists and the paging state are rebuilt on every view creation, the state to its
         // values from the constructor.
         this.items = new ArrayList<Song>();
         this.loadedItems = new ArrayList<Song>();
+        this.pageNumber = 1;
+        this.noSongsFound = Boolean.valueOf(false);
+        this.refreshing = Boolean.valueOf(false);
 
         this.progressBar = root.findViewById(R.id.pb_latest);
 

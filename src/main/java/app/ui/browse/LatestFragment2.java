@@ -109,7 +109,7 @@ public class LatestFragment2 extends Fragment{
                                                     // Songs go in just after the ones already listed
                                                     // here. playPosition moves up by one each time, so it
                                                     // keeps pointing at the same queued song.
-                                                    AppConfig.playQueue.add(songs.size()+i,arrayList.get(i));
+                                                    AppConfig.playQueue.add(newSongs.size()+i,arrayList.get(i));
                                                     AppConfig.playPosition++;
                                                 }
                                             }
@@ -161,7 +161,7 @@ public class LatestFragment2 extends Fragment{
                         }
 
                         // Reset on every finished answer so the scroll listener can ask for the
-                        // next page. On the no-network path it is not reset.
+                        // next page. The no-network path resets it too.
                         progressBar.setVisibility(View.GONE);
                         loading=false;
                     }
@@ -184,6 +184,7 @@ public class LatestFragment2 extends Fragment{
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading=false;
         }
 
     }

@@ -73,7 +73,7 @@ public class MoreAppsFragment extends Fragment {
         helper = new ApiClient(getActivity(), new ItemClickListener2() {
             @Override
             public void onClick(int position, String id) {
-                // position indexes apps directly, so it includes null ad placeholders.
+                // position indexes apps directly, so it counts null ad placeholders.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).getUrl()));
                 startActivity(intent);
             }
@@ -103,6 +103,10 @@ public class MoreAppsFragment extends Fragment {
         appsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
+                // Ad placeholders and the loading footer hold no app.
+                if (adapter.getItemViewType(position) >= 1000 || adapter.isLoadingPosition(position)) {
+                    return;
+                }
                 helper.openItem(position, "");
             }
         }));
@@ -200,6 +204,7 @@ public class MoreAppsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingMore = false;
         }
     }
 

@@ -75,7 +75,8 @@ public class MyPlaylistFragment extends Fragment{
                 // 4 the slots fall at index 4, 9, 14.
                 int n = playlists.lastIndexOf(null);
                 // The modulo throws if nativeAdInterval is 0.
-                if((playlists.size()-(n+1))%(AppConfig.nativeAdInterval)==0 && ((arrayList.size()-1)!=i || newPlaylists.size()!=1000))
+                // All stored playlists come in one list, so no slot follows its last one.
+                if((playlists.size()-(n+1))%(AppConfig.nativeAdInterval)==0 && ((arrayList.size()-1)!=i || newPlaylists.size()!=arrayList.size()))
                     playlists.add(null);
             }
         }

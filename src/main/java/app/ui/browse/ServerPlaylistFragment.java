@@ -305,6 +305,10 @@ public class ServerPlaylistFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
+                // Ad slots and progress rows hold no playlist.
+                if (adapter.getItemViewType(position) >= 1000 || adapter.isProgressPos(position)) {
+                    return;
+                }
                 playlistHelper.openItem(position, "");
             }
         }));

@@ -1,6 +1,7 @@
 package com.lanvolia.romantic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.ui.browse.ArtistAlbumsFragment;
+import app.ui.browse.CategoryListFragment;
+import app.ui.browse.DashboardFragment;
+import app.ui.browse.LatestFragment2;
 import app.ui.browse.SearchArtistFragment;
 import app.ui.browse.SearchFragment;
 import app.ui.model.Category2;
 import app.ui.model.Playlist2;
+import core.common.items.UserSession;
 import server.MusicServer;
 
 /** The browse lists of the drawer, the dashboard and Home against the music server stand-in. */
@@ -47,6 +52,8 @@ import server.MusicServer;
 public class BrowseListsTest {
     private MusicServer server;
     private MainActivity main;
+    private final ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo online = network.getActiveNetworkInfo();
 
     @Before
     public void start() throws Exception {
@@ -61,6 +68,7 @@ public class BrowseListsTest {
     public void stop() {
         AppConfig.nativeAdsEnabled = false;
         AppConfig.nativeAdInterval = 6;
+        AppConfig.user = new UserSession("", "", "", "", "", "");
         server.stop();
     }
 
@@ -137,6 +145,40 @@ public class BrowseListsTest {
         View empty = screen.getView().findViewById(R.id.fl_empty);
         AppRun.waitFor(() -> empty.isShown() && empty.findViewById(R.id.tv_empty_msg) != null);
         return String.valueOf(((TextView) empty.findViewById(R.id.tv_empty_msg)).getText());
+    }
+
+    // Lays the list out 100 pixels high and moves it from its top to its end, as a finger does.
+    private static void scrollDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
+    // The screen being opened has sent its first request when the network is lost: its first page comes, a
+    // scroll to its end finds no network and a tap on a grid's loading row opens nothing; back online,
+    // scrolling pages to the end.
+    private void pagesOnceOnline(int titleId, int listId, int firstRows, int all) throws InterruptedException {
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RecyclerView list = screen(titleId).getView().findViewById(listId);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstRows);
+        scrollDown(list);
+        settle();
+        if (listId != R.id.rv_latest) {
+            int screens = main.getSupportFragmentManager().getBackStackEntryCount();
+            tap(list, firstRows - 1);
+            settle();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertEquals(screens, main.getSupportFragmentManager().getBackStackEntryCount());
+        }
+        shadowOf(network).setActiveNetworkInfo(online);
+        AppRun.waitFor(() -> {
+            scrollDown(list);
+            return list.getAdapter().getItemCount() == all;
+        });
+        assertEquals(all, list.getAdapter().getItemCount());
     }
 
     // Types the query into the search of the action bar; submit as the keyboard's search key does.
@@ -281,6 +323,43 @@ public class BrowseListsTest {
             assertEquals("Access denied.", AppRun.text(dialog, android.R.id.message));
         } finally {
             refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void listsLeftOfflineGoOnPagingOnceOnlineAndTheirLoadingRowOpensNothing() throws Exception {
+        AppConfig.user = new UserSession("2", "Ben Social", "ben@example.com", "", "fb-1001", "facebook");
+        int[][] screens = {{R.id.nav_artist, R.string.artist, R.id.rv_cat, 11, 12}, {R.id.nav_genres, R.string.genres, R.id.rv_cat, 7, 6},
+                {R.id.nav_country, R.string.countries, R.id.rv_cat, 6, 5}, {R.id.nav_playlist, R.string.playlist, R.id.rv_albums, 5, 4},
+                {R.id.nav_favourite, R.string.favourite, R.id.rv_latest, 10, 12}};
+        for (int[] s : screens) {
+            main.onNavigationItemSelected(main.navigationView.getMenu().findItem(s[0]));
+            pagesOnceOnline(s[1], s[2], s[3], s[4]);
+        }
+        tap(rows(drawer(R.id.nav_artist, R.string.artist), R.id.rv_cat, 12), 0);
+        pagesOnceOnline(R.string.albums, R.id.rv_albums, 3, 2);
+
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_home));
+        AppRun.waitFor(() -> main.findViewById(R.id.ll_home).isShown());
+        main.findViewById(R.id.tv_home_apps_all).performClick();
+        pagesOnceOnline(R.string.apps, R.id.rv_albums, 4, 3);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard));
+        dashboard.switchFragment(new CategoryListFragment(), main.getString(R.string.categories));
+        pagesOnceOnline(R.string.categories, R.id.rv_cat, 7, 6);
+        dashboard.switchFragment(new LatestFragment2(), main.getString(R.string.latest));
+        pagesOnceOnline(R.string.latest, R.id.rv_latest, 10, 25);
+    }
+
+    @Test
+    public void screensMadeAgainListFromTheirFirstPage() throws Exception {
+        AppConfig.user = new UserSession("2", "Ben Social", "ben@example.com", "", "fb-1001", "facebook");
+        for (int[] s : new int[][]{{R.id.nav_genres, R.string.genres, R.id.rv_cat, 6}, {R.id.nav_favourite, R.string.favourite, R.id.rv_latest, 12}}) {
+            Fragment screen = drawer(s[0], s[1]);
+            rows(screen, s[2], s[3]);
+            main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+            rows(screen, s[2], s[3]);
         }
     }
 }

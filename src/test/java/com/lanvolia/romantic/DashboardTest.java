@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import app.ui.browse.AlbumsFragment;
@@ -42,6 +44,7 @@ import app.ui.browse.ArtistListFragment;
 import app.ui.browse.CategoriesFragment;
 import app.ui.browse.CategoryListFragment;
 import app.ui.browse.CountriesFragment;
+import app.ui.browse.DashboardFragment;
 import app.ui.browse.HomeFragment;
 import app.ui.browse.LatestFragment;
 import app.ui.browse.LatestFragment2;
@@ -72,6 +75,8 @@ public class DashboardTest {
 
     @After
     public void stopServer() {
+        AppConfig.nativeAdsEnabled = false;
+        AppConfig.nativeAdInterval = 6;
         server.stop();
     }
 
@@ -246,6 +251,13 @@ public class DashboardTest {
         played("trend", text(row(trending, 2), R.id.tv_songlist_name));
         row(list(home, R.id.rv_home_recent, 3), 1).findViewById(R.id.iv_recent).performClick();
         played("recent", "Recent 2");
+        // Played again, a song moves to the top of the recent songs; Home made again lists them anew.
+        addRecent(1);
+        clickTab(R.string.recent);
+        clickTab(R.string.home);
+        row(list(tab().getView(), R.id.rv_home_recent, 3), 0).findViewById(R.id.iv_recent).performClick();
+        played("recent", "Recent 1");
+        home = tab().getView();
 
         tap(list(home, R.id.rv_home_artist, 1), 0);
         idle();
@@ -375,6 +387,40 @@ public class DashboardTest {
         openMain();
         clickTab(R.string.latest);
         pagesAndPlays(tab(), "One More Dance", 25, "lat");
+    }
+
+    @Test
+    public void latestSongsNewToAQueueOfLatestSongsGoInBeforeItsSongs() throws Exception {
+        // With ads on, a null slot follows every third song of the list.
+        server.stop();
+        server = AppRun.startServer(0, "ads_enabled", true, "ad_interval", 3);
+        // Queued from the latest songs before the server's songs were added.
+        AppConfig.playQueue.add(new Song("x1", "Old One", "Artist", "Category", "", "", "00:01", ""));
+        AppConfig.playQueue.add(new Song("x2", "Old Two", "Artist", "Category", "", "", "00:01", ""));
+        AppConfig.queueSource = "lat";
+        AppConfig.playPosition = 1;
+        openMain();
+        clickTab(R.string.latest);
+        list(tab().getView(), R.id.rv_latest, 13, 300).scrollBy(0, 10000);
+        assertEquals(26, list(tab().getView(), R.id.rv_latest, 26, 300).getAdapter().getItemCount());
+        assertEquals(22, AppConfig.playQueue.size());
+        assertEquals("Old One", AppConfig.playQueue.get(20).getTitle());
+        assertEquals("Old Two", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
+    }
+
+    @Test
+    public void dashboardLetsItsBarGoWithItsView() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        drawer(R.id.nav_home);
+        AppRun.waitFor(() -> main.findViewById(R.id.ll_home).isShown());
+        main.findViewById(R.id.tv_home_recent_all).performClick();
+        idle();
+        assertTrue(tab() instanceof RecentlyPlayedFragment);
+        controller.pause().stop().destroy();
+        Field bar = DashboardFragment.class.getDeclaredField("bottomNav");
+        bar.setAccessible(true);
+        assertNull(bar.get(null));
     }
 
     @Test

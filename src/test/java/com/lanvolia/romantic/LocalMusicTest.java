@@ -2,6 +2,7 @@ package com.lanvolia.romantic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -224,6 +227,13 @@ public class LocalMusicTest {
         // From Android 10 on, a download's menu offers neither "Set as" nor "Delete".
         assertFalse(offlineMenu(row(songs, 0), R.id.popup_off_setas).isVisible() || ShadowPopupMenu.getLatestPopupMenu()
                 .getMenu().findItem(R.id.popup_off_delete).isVisible());
+
+        // Downloads opened again with one more: a tap plays the song of its row.
+        new FileOutputStream(new File(file.getParent(), "30.mp3")).close();
+        store.addDownload(song("30", "Thirty"));
+        songs = list(drawer(R.id.nav_downloads, R.string.downloads).getView(), R.id.rv_song_by_cat, 3);
+        row(songs, 2).performClick();
+        played(main, "download", text(row(songs, 2), R.id.tv_off_songlist_name));
     }
 
     @Test
@@ -233,11 +243,12 @@ public class LocalMusicTest {
         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "artist", "album", "album_id", "_data", "duration"});
         rows.addRow(new Object[]{7, "Rain Song", "Lena", "Weather", 3, audio.getPath(), 185000});
         rows.addRow(new Object[]{8, "Sun Song", "Lena", "Weather", 3, audio.getPath(), 61000});
+        boolean[] refuse = {false};
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
             public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "9"); }
+            public Uri insert(Uri uri, ContentValues values) { return refuse[0] ? null : Uri.withAppendedPath(uri, "9"); }
             public int delete(Uri uri, String selection, String[] args) { return 0; }
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
@@ -253,10 +264,16 @@ public class LocalMusicTest {
         row(songs, 1).performClick();
         played(library, "music", "Sun Song");
 
+        Uri inserted = Uri.parse("content://media/external/audio/media/9");
+        shadowOf(library.getContentResolver()).registerOutputStream(inserted, new ByteArrayOutputStream());
         tap(offlineMenu(row(songs, 0), R.id.popup_off_setas));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_ring).performClick();
-        assertEquals("content://media/external/audio/media/9",
-                String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_RINGTONE)));
+        assertEquals(inserted, RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_RINGTONE));
+        // A refused insert sets no sound and says so.
+        refuse[0] = true;
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_noti).performClick();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(library, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(main.getString(R.string.err_set_as), ShadowToast.getTextOfLatestToast());
 
         tap(offlineMenu(row(songs, 0), R.id.popup_off_add_queue));
         assertEquals(3, AppConfig.playQueue.size());

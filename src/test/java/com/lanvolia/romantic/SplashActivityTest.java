@@ -135,6 +135,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void laterLaunchWithoutNetworkGoesOnWithoutLogin() throws Exception {
+        prefs.l(false);
+        prefs.saveLogin("anna@example.com", "secret1", "normal", "");
+        prefs.k(true);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(MainActivity.class.getName(), next(launch(null)));
+        assertFalse(AppConfig.isLogged);
+    }
+
+    @Test
     public void savedProviderWithoutSessionIsClearedAndGoesOn() throws Exception {
         prefs.l(false);
         prefs.saveLogin("", "", "facebook", "fb-1001");
