@@ -291,8 +291,6 @@ public class BrowseListsTest {
 
     @Test
     public void errorViewsTryAgainAndRefusedAccess() throws Exception {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         Fragment artists = drawer(R.id.nav_artist, R.string.artist);
         assertEquals(main.getString(R.string.err_internet_not_conn), error(artists));
