@@ -72,13 +72,13 @@ public class SplashActivity extends AppCompatActivity {
                     // set. Any other outcome still opens the next screen, unauthenticated.
                     if (result.equals("1")) {
                         if (errCode.equals("1")) {
-                            AppConfig.user = new UserSession(adsType, isVideoAds, prefs.c(), "", socialId, provider);
+                            AppConfig.user = new UserSession(adsType, isVideoAds, prefs.getEmail(), "", socialId, provider);
                             AppConfig.isLogged = true;
                         }
                     }
                     openNextScreen();
                 }
-            }, api.buildRequest("user_login", 0, socialId, "", "", provider, "", "", "", "", "", prefs.c(), prefs.i(), "", "", "", "", null));
+            }, api.buildRequest("user_login", 0, socialId, "", "", provider, "", "", "", "", "", prefs.getEmail(), prefs.getPassword(), "", "", "", "", null));
             task.execute();
         } else {
             Toast.makeText(SplashActivity.this, this.getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity {
                             if (AppConfig.checkUpdate && !AppConfig.latestVersionCode.equals(versionCode)) {
                                 api.showUpdateAlert(AppConfig.updateMessage);
                             } else {
-                                prefs.l(false);
-                                session.l();
+                                prefs.setFirstLaunch(false);
+                                session.createTables();
                                 openNextScreen();
                             }
                         } else {
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // When this flag is set, the push extras are not read and login is skipped, so
         // AppConfig.fromPush keeps whatever value it already had.
-        if (prefs.e()) {
+        if (prefs.isFirstLaunch()) {
             checkStatus();
         } else {
             try {
@@ -210,7 +210,7 @@ public class SplashActivity extends AppCompatActivity {
                 AppConfig.fromNotification = false;
             }
 
-            if (!prefs.d()) {
+            if (!prefs.isLoginSaved()) {
                 // Without a saved login, the splash is shown for 2000 ms before moving on.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -219,20 +219,20 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }, 2000);
             } else {
-                if (prefs.h().equals("facebook")) {
+                if (prefs.getAuthType().equals("facebook")) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        login("facebook", prefs.a());
+                        login("facebook", prefs.getAuthId());
                     } else {
                         // The stored provider session is gone, so the saved login flag is cleared
                         // before continuing unauthenticated.
-                        prefs.k(false);
+                        prefs.setLoginSaved(false);
                         openNextScreen();
                     }
-                } else if (prefs.h().equals("google")) {
+                } else if (prefs.getAuthType().equals("google")) {
                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                        login("google", prefs.a());
+                        login("google", prefs.getAuthId());
                     } else {
-                        prefs.k(false);
+                        prefs.setLoginSaved(false);
                         openNextScreen();
                     }
                 } else {

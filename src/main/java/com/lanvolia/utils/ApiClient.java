@@ -161,7 +161,7 @@ public class ApiClient {
             AppConfig.user = new UserSession("", "", "", "", "", "");
             PreferenceStore prefs = new PreferenceStore(context);
             prefs.saveLogin("", "", "", "");
-            prefs.k(false);
+            prefs.setLoginSaved(false);
             Toast.makeText(context, R.string.logged_out, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -211,7 +211,7 @@ public class ApiClient {
                     AppConfig.isLogged = true;
                     PreferenceStore prefs = new PreferenceStore(context);
                     prefs.saveLogin(email, password, "normal", "");
-                    prefs.k(true);
+                    prefs.setLoginSaved(true);
                     Toast.makeText(context, R.string.login_done, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -37,7 +37,7 @@ public class DownloadStore extends SQLiteOpenHelper {
     }
 
     // Opens the database once so its tables exist (first launch).
-    public void l() {
+    public void createTables() {
         getWritableDatabase();
     }
 

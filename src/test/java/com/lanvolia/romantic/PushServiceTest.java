@@ -43,7 +43,7 @@ public class PushServiceTest {
 
     @Test
     public void pushOpensTheListItNames() throws Exception {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).l(false);
+        new PreferenceStore(RuntimeEnvironment.getApplication()).setFirstLaunch(false);
         PushService service = Robolectric.setupService(PushService.class);
         Map<String, String> data = new HashMap<>();
         data.put("title", "Party time");

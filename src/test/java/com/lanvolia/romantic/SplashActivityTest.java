@@ -59,7 +59,7 @@ public class SplashActivityTest {
     public void firstLaunchChecksServerAndOpensMain() throws Exception {
         server = AppRun.startServer(0);
         assertEquals(MainActivity.class.getName(), next(launch(null)));
-        assertFalse(prefs.e());
+        assertFalse(prefs.isFirstLaunch());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class SplashActivityTest {
 
     @Test
     public void laterLaunchWaitsTwoSeconds() throws Exception {
-        prefs.l(false);
+        prefs.setFirstLaunch(false);
         SplashActivity splash = launch(null);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next(splash));
@@ -126,9 +126,9 @@ public class SplashActivityTest {
     @Test
     public void laterLaunchLogsInWithTheSavedEmail() throws Exception {
         server = AppRun.startServer(0);
-        prefs.l(false);
+        prefs.setFirstLaunch(false);
         prefs.saveLogin("anna@example.com", "secret1", "normal", "");
-        prefs.k(true);
+        prefs.setLoginSaved(true);
         assertEquals(MainActivity.class.getName(), next(launch(null)));
         assertTrue(AppConfig.isLogged);
         assertEquals("1", AppConfig.user.getId());
@@ -136,9 +136,9 @@ public class SplashActivityTest {
 
     @Test
     public void laterLaunchWithoutNetworkGoesOnWithoutLogin() throws Exception {
-        prefs.l(false);
+        prefs.setFirstLaunch(false);
         prefs.saveLogin("anna@example.com", "secret1", "normal", "");
-        prefs.k(true);
+        prefs.setLoginSaved(true);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(MainActivity.class.getName(), next(launch(null)));
@@ -147,17 +147,17 @@ public class SplashActivityTest {
 
     @Test
     public void savedProviderWithoutSessionIsClearedAndGoesOn() throws Exception {
-        prefs.l(false);
+        prefs.setFirstLaunch(false);
         prefs.saveLogin("", "", "facebook", "fb-1001");
-        prefs.k(true);
+        prefs.setLoginSaved(true);
         assertEquals(MainActivity.class.getName(), next(launch(null)));
-        assertFalse(prefs.d());
+        assertFalse(prefs.isLoginSaved());
         assertFalse(AppConfig.isLogged);
     }
 
     @Test
     public void pushOpensTheSongsOfItsCategory() throws Exception {
-        prefs.l(false);
+        prefs.setFirstLaunch(false);
         AppConfig.categoryId = "3";
         AppConfig.categoryName = "Party";
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("ispushnoti", true);
