@@ -67,12 +67,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String result, String errCode, String wait, String adsType, String isVideoAds) {
+                public void onResult(String result, String errCode, String message, String userId, String userName) {
                     // Only when both result and errCode are "1" is the session stored and loggedIn
                     // set. Any other outcome still opens the next screen, unauthenticated.
                     if (result.equals("1")) {
                         if (errCode.equals("1")) {
-                            AppConfig.user = new UserSession(adsType, isVideoAds, prefs.getEmail(), "", socialId, provider);
+                            AppConfig.user = new UserSession(userId, userName, prefs.getEmail(), "", socialId, provider);
                             AppConfig.isLogged = true;
                         }
                     }
