@@ -53,9 +53,9 @@ import app.ui.model.Playlist2;
 import app.ui.model.Song;
 import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.AlbumsAdapter;
-import app.ui.adapter.AlbumsHomeAdapter;
-import app.ui.adapter.ArtistAdapter;
-import app.ui.adapter.ArtistAdapter2;
+import app.ui.adapter.AppHomeAdapter;
+import app.ui.adapter.CountryHomeAdapter;
+import app.ui.adapter.GenreHomeAdapter;
 import app.ui.adapter.ArtistHomeAdapter;
 import app.ui.adapter.BannerAdapter;
 import app.ui.adapter.RecentSongsAdapter;
@@ -101,10 +101,10 @@ public class HomeFragment extends Fragment {
     private BannerAdapter bannerAdapter;
     private TrendingAdapter trendingAdapter;
     private RecentSongsAdapter recentAdapter;
-    private AlbumsHomeAdapter appsAdapter;
+    private AppHomeAdapter appsAdapter;
     private ArtistHomeAdapter artistAdapter2;
-    private ArtistAdapter countryAdapter;
-    private ArtistAdapter2 genreAdapter;
+    private CountryHomeAdapter countryAdapter;
+    private GenreHomeAdapter genreAdapter;
     private AlbumAdapter2 albumAdapter;
     private AlbumsAdapter playlistAdapter;
 
@@ -609,12 +609,12 @@ public class HomeFragment extends Fragment {
                         artistAdapter2 = new ArtistHomeAdapter(HomeFragment.this.artists);
                         artistList.setAdapter(artistAdapter2);
 
-                        countryAdapter = new ArtistAdapter(HomeFragment.this.countries);
+                        countryAdapter = new CountryHomeAdapter(HomeFragment.this.countries);
                         countryList.setAdapter(countryAdapter);
 
                         // The genre adapter and the genres branch of the callback share this list,
                         // so the positions they use match.
-                        genreAdapter = new ArtistAdapter2(genres);
+                        genreAdapter = new GenreHomeAdapter(genres);
                         genresList.setAdapter(genreAdapter);
 
                         trendingAdapter = new TrendingAdapter(getActivity(), trendingSongs, new ItemClickListener() {
@@ -693,7 +693,7 @@ public class HomeFragment extends Fragment {
                         playlistAdapter = new AlbumsAdapter(HomeFragment.this.playlists);
                         playlistList.setAdapter(playlistAdapter);
 
-                        appsAdapter = new AlbumsHomeAdapter(apps);
+                        appsAdapter = new AppHomeAdapter(apps);
                         appsList.setAdapter(appsAdapter);
 
                         homeLayout.setVisibility(View.VISIBLE);

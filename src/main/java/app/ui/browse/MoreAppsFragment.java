@@ -29,7 +29,7 @@ import app.ui.listener.AppsListener;
 import app.ui.listener.ItemClickListener2;
 import app.ui.model.App;
 import app.ui.task.AppsLoadTask;
-import app.ui.adapter.AlbumsAdsAdapter;
+import app.ui.adapter.AppAdapter;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -50,7 +50,7 @@ public class MoreAppsFragment extends Fragment {
     private ArrayList<App> allApps;
     private int page = 1;
     private Boolean noMoreApps = false, adapterCreated = false, loadingMore = false;
-    private AlbumsAdsAdapter adapter;
+    private AppAdapter adapter;
     private CircularProgressBar progressBar;
     private GridLayoutManager gridLayoutManager;
     private NativeAdsManager nativeAdsManager;
@@ -215,7 +215,7 @@ public class MoreAppsFragment extends Fragment {
     private void showApps() {
         if (!adapterCreated) {
             loadAds();
-            adapter = new AlbumsAdsAdapter(getActivity(), apps);
+            adapter = new AppAdapter(getActivity(), apps);
             appsView.setAdapter(adapter);
             showEmptyState();
         } else {
@@ -324,7 +324,7 @@ public class MoreAppsFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (adapter != null) {
-            adapter.trackAdImpressions();
+            adapter.releaseAds();
         }
         super.onDestroy();
     }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /**
  * The paged grid of other apps, with ad slots and a loading row.
  */
-public class AlbumsAdsAdapter extends GridAdapter<App> {
+public class AppAdapter extends GridAdapter<App> {
 
-    public AlbumsAdsAdapter(Context context, ArrayList<App> apps) {
+    public AppAdapter(Context context, ArrayList<App> apps) {
         super(context, apps, true);
     }
 
@@ -35,7 +35,7 @@ public class AlbumsAdsAdapter extends GridAdapter<App> {
     }
 
     // The apps screen calls this as it is destroyed: the ads held for it are let go.
-    public void trackAdImpressions() {
+    public void releaseAds() {
         dropAds();
     }
 }

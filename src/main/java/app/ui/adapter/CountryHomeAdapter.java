@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * Home's country row: picture and name of each country.
  */
-public class ArtistAdapter extends HomeRowAdapter<Country> {
+public class CountryHomeAdapter extends HomeRowAdapter<Country> {
 
-    public ArtistAdapter(ArrayList<Country> items) {
+    public CountryHomeAdapter(ArrayList<Country> items) {
         super(items, R.layout.layout_artist_home, R.id.iv_artist, R.id.tv_artist_name);
     }
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * Home's app row: icon and name of each app.
  */
-public class AlbumsHomeAdapter extends HomeRowAdapter<App> {
+public class AppHomeAdapter extends HomeRowAdapter<App> {
 
-    public AlbumsHomeAdapter(ArrayList<App> items) {
+    public AppHomeAdapter(ArrayList<App> items) {
         super(items, R.layout.layout_albums_home, R.id.iv_albums, R.id.tv_album_name);
     }
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 /**
  * Home's genre row: picture and name of each genre.
  */
-public class ArtistAdapter2 extends HomeRowAdapter<Category2> {
+public class GenreHomeAdapter extends HomeRowAdapter<Category2> {
 
-    public ArtistAdapter2(ArrayList<Category2> items) {
+    public GenreHomeAdapter(ArrayList<Category2> items) {
         super(items, R.layout.layout_artist_home, R.id.iv_artist, R.id.tv_artist_name);
     }
 }
