@@ -31,7 +31,7 @@ import com.lanvolia.utils.ApiClient;
 import com.lanvolia.utils.AppConfig;
 import com.lanvolia.utils.EndlessScrollListener;
 import com.lanvolia.utils.RecyclerItemClickListener;
-import app.ui.adapter.CategoryAdapter;
+import app.ui.adapter.ArtistAdapter;
 import app.ui.task.FetchArtistsTask;
 import app.ui.listener.ArtistsCallback;
 import app.ui.listener.ItemClickListener2;
@@ -58,7 +58,7 @@ public class ArtistListFragment extends Fragment {
 	
 	private ArrayList<Artist> items;
 	private ArrayList<Artist> loadedItems;
-    private CategoryAdapter adapter;
+    private ArtistAdapter adapter;
 
     private int page = 1;
     /**
@@ -334,7 +334,7 @@ public class ArtistListFragment extends Fragment {
         	loadAds();
         	
             adapter =
-                    new CategoryAdapter(
+                    new ArtistAdapter(
                      getActivity(), items);
             recyclerView.setAdapter(adapter);
             

@@ -19,7 +19,7 @@ import com.lanvolia.utils.AppConfig;
 import com.lanvolia.utils.EndlessScrollListener;
 import com.lanvolia.utils.RecyclerItemClickListener;
 
-import app.ui.adapter.CategoryAdapter;
+import app.ui.adapter.ArtistAdapter;
 import app.ui.listener.ArtistsCallback;
 import app.ui.listener.ItemClickListener2;
 import app.ui.model.Artist;
@@ -39,7 +39,7 @@ public class SearchArtistFragment extends Fragment {
     private RecyclerView artistsView;
     private CircularProgressBar progressBar;
     private FrameLayout emptyView;
-    private CategoryAdapter adapter;
+    private ArtistAdapter adapter;
     private ApiClient helper;
     private ArrayList<Artist> artists;
     private String errorMessage;
@@ -80,7 +80,7 @@ public class SearchArtistFragment extends Fragment {
             }
         });
         artistsView.setLayoutManager(layoutManager);
-        adapter = new CategoryAdapter(getActivity(), artists);
+        adapter = new ArtistAdapter(getActivity(), artists);
         artistsView.setAdapter(adapter);
         artistsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override

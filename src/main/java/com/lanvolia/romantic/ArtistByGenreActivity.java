@@ -20,7 +20,7 @@ import com.lanvolia.utils.AppConfig;
 import com.lanvolia.utils.EndlessScrollListener;
 import com.lanvolia.utils.RecyclerItemClickListener;
 
-import app.ui.adapter.CategoryAdapter;
+import app.ui.adapter.ArtistAdapter;
 import app.ui.browse.ArtistAlbumsFragment;
 import app.ui.listener.ArtistsCallback;
 import app.ui.listener.ItemClickListener2;
@@ -45,7 +45,7 @@ public class ArtistByGenreActivity extends AppCompatActivity {
     private GridLayoutManager layoutManager;
     private FrameLayout emptyContainer;
     private CircularProgressBar progressBar;
-    private CategoryAdapter adapter;
+    private ArtistAdapter adapter;
     private ApiClient musicApiHelper;
 
     private ArrayList<Artist> artists = new ArrayList<>();
@@ -149,7 +149,7 @@ public class ArtistByGenreActivity extends AppCompatActivity {
                             artists.addAll(list);
                             page++;
                             if (adapter == null) {
-                                adapter = new CategoryAdapter(ArtistByGenreActivity.this, artists);
+                                adapter = new ArtistAdapter(ArtistByGenreActivity.this, artists);
                                 recyclerView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();

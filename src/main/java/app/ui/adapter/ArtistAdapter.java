@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /**
  * The paged artist grid, with ad slots and a loading row.
  */
-public class CategoryAdapter extends GridAdapter<Artist> {
+public class ArtistAdapter extends GridAdapter<Artist> {
 
-    public CategoryAdapter(Context context, ArrayList<Artist> artists) {
+    public ArtistAdapter(Context context, ArrayList<Artist> artists) {
         super(context, artists, true);
     }
 
