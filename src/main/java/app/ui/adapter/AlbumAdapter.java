@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends GridAdapter<Album> {
 
-    public AlbumAdapter(Context context, ArrayList<Album> albums, Boolean paged) {
+    public AlbumAdapter(Context context, ArrayList<Album> albums, boolean paged) {
         super(context, albums, paged);
     }
 

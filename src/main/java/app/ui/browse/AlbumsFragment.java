@@ -72,7 +72,7 @@ public class AlbumsFragment extends Fragment {
             }
         });
         albumsView.setLayoutManager(layoutManager);
-        adapter = new AlbumAdapter(getActivity(), albums, Boolean.TRUE);
+        adapter = new AlbumAdapter(getActivity(), albums, true);
         albumsView.setAdapter(adapter);
         albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override

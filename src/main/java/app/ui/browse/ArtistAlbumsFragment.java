@@ -15,12 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.R;
 import com.lanvolia.romantic.SongByCatActivity;
 import com.lanvolia.utils.ApiClient;
@@ -69,8 +76,8 @@ public class ArtistAlbumsFragment extends Fragment {
             // other characters are passed through unchanged.
             AppConfig.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new SearchFragment();
-            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // The fragment on top of the back stack is hidden rather than replaced, so it keeps
             // its state and reappears when the search is popped.
             transaction.hide(ArtistAlbumsFragment.this);
@@ -92,7 +99,7 @@ public class ArtistAlbumsFragment extends Fragment {
         try {
             menu.clear();
             menuInflater.inflate(R.menu.menu_search, menu);
-            androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
             searchView.setOnQueryTextListener(queryListener);
         } catch (Exception e) {
@@ -161,7 +168,7 @@ public class ArtistAlbumsFragment extends Fragment {
         // scroll to a parent.
         albumsView.setNestedScrollingEnabled(false);
         albumsView.setLayoutManager(gridLayoutManager);
-        albumsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        albumsView.setItemAnimator(new DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
 
         artistNameView.setText(artist.getName());
@@ -309,7 +316,7 @@ public class ArtistAlbumsFragment extends Fragment {
             // Ads are requested before the adapter exists, but their callbacks use adapter, which
             // is assigned on the next line on the main thread before those callbacks can run.
             loadAds();
-            adapter = new AlbumAdapter(getActivity(), albums, Boolean.TRUE);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsView.setAdapter(adapter);
             showEmptyState();
         } else {
@@ -320,14 +327,14 @@ public class ArtistAlbumsFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
-                        .forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 adapter.addAd(unifiedNativeAd);
                             }
                         })
-                        .withAdListener(new com.google.android.gms.ads.AdListener() {
+                        .withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                             }
@@ -336,7 +343,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
                 // Requests up to 5 native ads; each ad that arrives is handed to the adapter
                 // separately.
-                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {

@@ -1,5 +1,6 @@
 package app.ui.browse;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -26,6 +28,10 @@ import app.ui.task.LoadCategoryTask;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.ArtistByGenreActivity;
 import com.lanvolia.romantic.R;
 import com.lanvolia.utils.ApiClient;
@@ -173,7 +179,7 @@ public class CategoriesFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             // The view is chosen by matching errorMessage with string resources; an unmatched
@@ -208,7 +214,7 @@ public class CategoriesFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         MenuItem miSearch = menu.findItem(R.id.menu_search);
         this.searchView = (SearchView) miSearch.getActionView();
@@ -344,20 +350,20 @@ public class CategoriesFragment extends Fragment {
 
         if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
-                adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeContentAd) {
+                AdLoader.Builder builder = new AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeContentAd) {
                         CategoriesFragment.this.adapter.addAdmobAd(nativeContentAd);
                     }
                 });
 
-                adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new AdListener() {
                     public void onAdFailedToLoad(int errorCode) {
                     }
                 });
 
                 // Up to 5 native ads are requested in one call.
-                adLoader.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
+                builder.build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 // The manager is passed to the adapter only after onAdsLoaded.
                 this.adsManager = new NativeAdsManager(this.getActivity(), AppConfig.nativeAdId, 5);

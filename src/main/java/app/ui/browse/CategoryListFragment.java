@@ -25,6 +25,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.R;
 import com.lanvolia.romantic.SongByCatActivity;
 import com.lanvolia.utils.ApiClient;
@@ -265,10 +266,10 @@ public class CategoryListFragment extends Fragment {
     	if(AppConfig.nativeAdsEnabled) {    		
     		if(AppConfig.adNetwork.equals("admob")) {
     			AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId);
-    			builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+    			builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
     				
     				@Override
-    				public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
+    				public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
     					adapter.addAdmobNativeAd(nativeAd);
     			    }
 

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -21,6 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.R;
 import com.lanvolia.romantic.SongByCatActivity;
 import com.lanvolia.utils.ApiClient;
@@ -195,20 +200,20 @@ public class CountriesFragment extends Fragment {
         if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
                 //admob
-                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(
+                AdLoader.Builder builder = new AdLoader.Builder(
                         getActivity(), AppConfig.nativeAdId);
-                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                         countryAdapter.addAdmobAd(ad);
                     }
                 });
-                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                     }
                 });
-                builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(),
+                builder.build().loadAds(new AdRequest.Builder().build(),
                         5);
             } else {
                 //FAN
@@ -284,7 +289,7 @@ public class CountriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(
+        MenuItemCompat.setShowAsAction(
                 menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView)menu.findItem(R.id.menu_search).getActionView();

@@ -7,15 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 import com.lanvolia.romantic.MainActivity;
 import com.lanvolia.romantic.OfflineMusicActivity;
 import com.lanvolia.romantic.R;
 import com.lanvolia.utils.ApiClient;
 
 public class DashboardFragment extends Fragment {
-    private androidx.fragment.app.FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     ApiClient prefs;
     static SpaceNavigationView bottomNav;
 
@@ -24,9 +28,9 @@ public class DashboardFragment extends Fragment {
      * action bar.
      */
     public void switchFragment(Fragment fragment, String title) {
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // fragment open transition
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Search is added over the current top fragment, which is hidden and kept on the back
         // stack so Back returns to it; every other tab replaces the content with no back stack
         // entry.
@@ -54,17 +58,17 @@ public class DashboardFragment extends Fragment {
         // The saved state is passed on before the items are added so the bar can restore its
         // selection.
         bottomNav.initWithSaveInstanceState(savedInstanceState);
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.addSpaceItem(new com.irfaan008.irbottomnavigation.SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // The preference check decides whether the divider view is shown.
         if (prefs.isDarkTheme()) {
             view.findViewById(R.id.view1).setVisibility(View.GONE);
         }
         // Home is the content shown when the dashboard first opens.
         switchFragment(new HomeFragment(), getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.SpaceOnClickListener() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
             public void onItemClick(int itemIndex, String itemName) {
                 Fragment newFragment = null;

@@ -121,7 +121,7 @@ public class DownloadsFragment extends Fragment {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
                     AppConfig.queueSource = listType;
-                    AppConfig.queueActive = Boolean.TRUE;
+                    AppConfig.queueActive = true;
                 }
                 AppConfig.playPosition = position;
                 playback.openItem(position, "");

@@ -1,5 +1,6 @@
 package app.ui.browse;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,10 @@ import app.ui.task.LatestSongsTask;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.PlayerService;
 import com.lanvolia.romantic.R;
 import com.lanvolia.utils.ApiClient;
@@ -182,7 +187,7 @@ public class LatestFragment extends Fragment {
                     }
                 }
             },
-                this.musicApi.buildRequest("get_favourite_post", this.pageNumber, "", "", "", "song   ", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null)).execute(new String[0]);
+                this.musicApi.buildRequest("get_favourite_post", this.pageNumber, "", "", "", "song   ", "", "", "", "", "", "", "", "", "", AppConfig.user.getId(), "", null)).execute();
         } else {
             this.errorMessage = this.getString(R.string.err_internet_not_conn);
             this.showEmptyState();
@@ -285,7 +290,7 @@ public class LatestFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             this.emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             // The empty view is picked by comparing errorMessage with the string resources; any
@@ -322,7 +327,7 @@ public class LatestFragment extends Fragment {
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         // The search item is set to show as an action with flags value 9.
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         MenuItem miSearch = menu.findItem(R.id.menu_search);
         this.searchView = (SearchView)miSearch.getActionView();
@@ -423,7 +428,7 @@ public class LatestFragment extends Fragment {
                     // loadedItems, which has none.
                     int curIndex = LatestFragment.this.adapter.getRealPosition(position, LatestFragment.this.loadedItems);
 
-                    AppConfig.queueEnabled = Boolean.valueOf(true);
+                    AppConfig.queueEnabled = true;
 
                     // Playing from a new list replaces the whole queue with this list's songs and
                     // marks it as changed.
@@ -431,7 +436,7 @@ public class LatestFragment extends Fragment {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(LatestFragment.this.loadedItems);
                         AppConfig.queueSource = LatestFragment.this.sortType;
-                        AppConfig.queueActive = Boolean.valueOf(true);
+                        AppConfig.queueActive = true;
                     }
 
                     AppConfig.playPosition = curIndex;
@@ -453,21 +458,21 @@ public class LatestFragment extends Fragment {
     private void loadAds() {
         if(AppConfig.nativeAdsEnabled) {
             if(AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
+                AdLoader.Builder builder = new AdLoader.Builder(this.getActivity(), AppConfig.nativeAdId);
 
-                adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeContentAd) {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeContentAd) {
                         LatestFragment.this.adapter.addAdmobAd(nativeContentAd);
                     }
                 });
 
-                adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new AdListener() {
                     public void onAdFailedToLoad(int errorCode) {
                     }
                 });
 
                 // Up to 5 native ads are requested in one call.
-                adLoader.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
+                builder.build().loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 // NativeAdsManager is handed to the adapter only after its ads have loaded.
                 this.adsManager = new NativeAdsManager(this.getActivity(), AppConfig.nativeAdId, 5);

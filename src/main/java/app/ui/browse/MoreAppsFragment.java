@@ -14,11 +14,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.R;
 import com.lanvolia.utils.ApiClient;
 import com.lanvolia.utils.AppConfig;
@@ -97,7 +102,7 @@ public class MoreAppsFragment extends Fragment {
         });
 
         appsView.setLayoutManager(gridLayoutManager);
-        appsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        appsView.setItemAnimator(new DefaultItemAnimator());
         appsView.setHasFixedSize(true);
 
         appsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
@@ -226,14 +231,14 @@ public class MoreAppsFragment extends Fragment {
     private void loadAds() {
         if (AppConfig.nativeAdsEnabled) {
             if (AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
-                        .forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                AdLoader adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdId)
+                        .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                                 adapter.addAd(unifiedNativeAd);
                             }
                         })
-                        .withAdListener(new com.google.android.gms.ads.AdListener() {
+                        .withAdListener(new AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                             }
@@ -241,7 +246,7 @@ public class MoreAppsFragment extends Fragment {
                         .build();
 
                 // Requests up to 5 native ads, each passed to the adapter as it arrives.
-                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {

@@ -30,6 +30,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanvolia.romantic.R;
 import com.lanvolia.romantic.SongByMyPlaylistActivity;
 import com.lanvolia.utils.ApiClient;
@@ -85,25 +89,25 @@ public class MyPlaylistFragment extends Fragment{
     private void loadAds(){
         if(AppConfig.nativeAdsEnabled) {
             if(AppConfig.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(),AppConfig.nativeAdId);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(),AppConfig.nativeAdId);
 
-                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ads) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ads) {
                         playlistAdapter.addAdmobAd(ads);
                     }
                 });
 
-                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int err) {
 
                     }
                 });
 
-                com.google.android.gms.ads.AdLoader adLoader = builder.build();
+                AdLoader adLoader = builder.build();
                 // Asks for 5 ads. They reach the adapter through the listeners.
-                adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
                 adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -193,15 +194,15 @@ public class MainActivity extends BaseActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity
         // The pops run first, so the screen hidden below is the dashboard, not one about to be popped.
         manager.executePendingTransactions();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The dashboard title is the only one that takes the replace path with no back-stack name.
         // Any other title is kept on the back stack, so Back returns to the screen beneath it.
         if (title.equals(getString(R.string.dashboard))) {
