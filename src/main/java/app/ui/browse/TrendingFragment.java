@@ -57,7 +57,7 @@ public class TrendingFragment extends Fragment {
             @Override
             public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
         });

@@ -61,7 +61,7 @@ public class SongByCatActivity extends AppCompatActivity {
             @Override
             public void onClick(int position, String type) {
                 Intent intent = new Intent(SongByCatActivity.this, PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 startService(intent);
             }
         });

@@ -273,8 +273,8 @@ public class BrowseListsTest {
     public void categoriesTabAndAllSongsOpenSongs() throws Exception {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_home));
         settle();
-        ((app.ui.browse.DashboardFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard)))
-                .switchFragment(new app.ui.browse.CategoryListFragment(), main.getString(R.string.categories));
+        ((DashboardFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.dashboard)))
+                .switchFragment(new CategoryListFragment(), main.getString(R.string.categories));
         tap(rows(screen(R.string.categories), R.id.rv_cat, 6), 0);
         opened(SongByCatActivity.class, R.string.categories, "Love Songs");
 
@@ -284,7 +284,7 @@ public class BrowseListsTest {
         list.scrollToPosition(20);
         lay(list);
         list.findViewHolderForAdapterPosition(20).itemView.performClick();
-        assertEquals("action.ACTION_PLAY", shadowOf(main).getNextStartedService().getAction());
+        assertEquals(PlayerService.ACTION_PLAY, shadowOf(main).getNextStartedService().getAction());
         assertEquals(25, AppConfig.playQueue.size());
         assertEquals(name(list, 20, R.id.tv_songlist_name), AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
     }

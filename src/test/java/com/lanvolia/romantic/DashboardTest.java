@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,10 +84,6 @@ public class DashboardTest {
         AppRun.waitFor(() -> main.findViewById(R.id.ll_home).isShown());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment tab() {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_dash);
     }
@@ -152,12 +147,12 @@ public class DashboardTest {
 
     private void clickTab(int nameId) {
         ((View) withText(main.findViewById(R.id.space), main.getString(nameId)).getParent()).performClick();
-        idle();
+        AppRun.idle();
     }
 
     private void drawer(int itemId) {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(itemId));
-        idle();
+        AppRun.idle();
     }
 
     private void opened(Class<?> screen, int typeId, String name) throws InterruptedException {
@@ -170,7 +165,8 @@ public class DashboardTest {
     // The player was told to play the queue, at the song with this title, the queue taken from source.
     private void played(String source, String title) {
         Intent service = shadowOf(main).getNextStartedService();
-        assertEquals(PlayerService.class.getName() + " action.ACTION_PLAY", service.getComponent().getClassName() + " " + service.getAction());
+        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
+        assertEquals(PlayerService.ACTION_PLAY, service.getAction());
         assertEquals(source, AppConfig.queueSource);
         assertEquals(title, AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
     }
@@ -260,7 +256,7 @@ public class DashboardTest {
         home = tab().getView();
 
         tap(list(home, R.id.rv_home_artist, 1), 0);
-        idle();
+        AppRun.idle();
         assertTrue(screen(R.string.albums) instanceof ArtistAlbumsFragment);
         assertEquals(main.getString(R.string.albums), title());
     }
@@ -277,13 +273,13 @@ public class DashboardTest {
                 AlbumsFragment.class, ServerPlaylistFragment.class, TrendingFragment.class, MoreAppsFragment.class};
         for (int i = 0; i < links.length; i++) {
             home.findViewById(links[i][0]).performClick();
-            idle();
+            AppRun.idle();
             assertTrue(screens[i].isInstance(screen(links[i][1])));
             assertEquals(main.getString(links[i][1]), title());
             main.getSupportFragmentManager().popBackStackImmediate();
         }
         home.findViewById(R.id.tv_home_recent_all).performClick();
-        idle();
+        AppRun.idle();
         assertTrue(tab() instanceof RecentlyPlayedFragment);
         assertEquals(main.getString(R.string.recently_played), title());
     }
@@ -292,10 +288,10 @@ public class DashboardTest {
     public void homeSearchListsTheMatchingSongs() throws Exception {
         openMain();
         main.getWindow().getDecorView().findViewById(R.id.menu_search).performClick();
-        idle();
+        AppRun.idle();
         SearchView search = (SearchView) find(main.getWindow().getDecorView(), v -> v instanceof SearchView);
         search.setQuery("love", true);
-        idle();
+        AppRun.idle();
         Fragment found = screen(R.string.search);
         assertTrue(found instanceof SearchFragment);
         RecyclerView rows = list(found.getView(), R.id.rv_latest, 2);
@@ -310,7 +306,7 @@ public class DashboardTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        AppRun.idle();
         View home = tab().getView();
         assertTrue(home.findViewById(R.id.btn_empty_try).isShown());
         assertFalse(home.findViewById(R.id.ll_home).isShown());
@@ -333,7 +329,7 @@ public class DashboardTest {
             }
         });
         BusManager.getBus().postSticky(new Album("1", "Only You Tonight", ""));
-        idle();
+        AppRun.idle();
         assertTrue(refreshed[0]);
         assertNull(BusManager.getBus().getStickyEvent(Album.class));
     }
@@ -415,7 +411,7 @@ public class DashboardTest {
         drawer(R.id.nav_home);
         AppRun.waitFor(() -> main.findViewById(R.id.ll_home).isShown());
         main.findViewById(R.id.tv_home_recent_all).performClick();
-        idle();
+        AppRun.idle();
         assertTrue(tab() instanceof RecentlyPlayedFragment);
         controller.pause().stop().destroy();
         Field bar = DashboardFragment.class.getDeclaredField("bottomNav");

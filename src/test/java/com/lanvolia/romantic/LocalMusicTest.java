@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,19 +84,15 @@ public class LocalMusicTest {
         AppRun.waitFor(() -> main.findViewById(R.id.ll_home).isShown());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment drawer(int itemId, int titleId) {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(itemId));
-        idle();
+        AppRun.idle();
         return main.getSupportFragmentManager().findFragmentByTag(main.getString(titleId));
     }
 
     // The list once it has `rows` rows, laid out so each row has its view.
     private static RecyclerView list(View root, int id, int rows) throws InterruptedException {
-        return list((RecyclerView) root.findViewById(id), rows);
+        return list(root.findViewById(id), rows);
     }
 
     private static RecyclerView list(RecyclerView list, int rows) throws InterruptedException {
@@ -134,13 +129,13 @@ public class LocalMusicTest {
     private static void tap(MenuItem item) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
-        idle();
+        AppRun.idle();
     }
 
     private static void type(Dialog dialog, String name) {
         ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText(name);
         dialog.findViewById(R.id.button_addplay_add).performClick();
-        idle();
+        AppRun.idle();
     }
 
     @Test
@@ -149,7 +144,7 @@ public class LocalMusicTest {
         View screen = drawer(R.id.nav_myplaylist, R.string.myplaylist).getView();
         assertEquals(main.getString(R.string.err_no_playlist_found), text(screen, R.id.tv_empty_msg));
         screen.findViewById(R.id.button_add_myplaylist).performClick();
-        idle();
+        AppRun.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog, "   ");
         assertTrue(dialog.isShowing());
@@ -181,7 +176,7 @@ public class LocalMusicTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/media/song2.wav"));
 
         row(grid, 0).findViewById(R.id.tv_myplaylist_delete).performClick();
-        idle();
+        AppRun.idle();
         assertEquals(0, store.loadPlaylists(true).size());
         assertTrue(screen.findViewById(R.id.tv_empty_msg).isShown());
     }
@@ -192,7 +187,7 @@ public class LocalMusicTest {
         openMain();
         View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_dash).getView();
         row(list(home, R.id.rv_home_recent, 1), 0).findViewById(R.id.iv_recent_more).performClick();
-        idle();
+        AppRun.idle();
         // RecentSongsAdapter's menu (androidx PopupMenu) shows its items as a list in a popup window.
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -286,7 +281,7 @@ public class LocalMusicTest {
         RecyclerView playlists = (RecyclerView) ((ViewGroup) choose.findViewById(R.id.et_dialog_addplay)
                 .getParent().getParent()).getChildAt(0);
         row(list(playlists, 1), 0).performClick();
-        idle();
+        AppRun.idle();
         assertFalse(choose.isShowing());
         Playlist evening = store.loadPlaylists(false).get(0);
         assertEquals("Evening", evening.getName());
@@ -297,7 +292,7 @@ public class LocalMusicTest {
     public void lyricsSheetShowsTheLyricsOrItsEmptyText() throws Exception {
         openMain();
         main.findViewById(R.id.btn_player_lyrics).performClick();
-        idle();
+        AppRun.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("Only You Tonight", text(sheet.getWindow().getDecorView(), R.id.tv_lyrics_song_name));
         assertTrue(sheet.findViewById(R.id.webview_lyrics).isShown());
@@ -305,7 +300,7 @@ public class LocalMusicTest {
         sheet.dismiss();
         AppConfig.playQueue.set(AppConfig.playPosition, song("3", "No Words"));
         main.findViewById(R.id.btn_player_lyrics).performClick();
-        idle();
+        AppRun.idle();
         sheet = ShadowDialog.getLatestDialog();
         assertEquals("No Words", text(sheet.getWindow().getDecorView(), R.id.tv_lyrics_song_name));
         assertFalse(sheet.findViewById(R.id.webview_lyrics).isShown());

@@ -72,7 +72,7 @@ public class SettingActivityTest {
 
     // Each tap runs the main looper, as the device would.
     private static SwitchCompat tap(ActivityController<SettingActivity> settings) {
-        ((SwitchCompat) settings.get().findViewById(R.id.switch_theme)).performClick();
+        settings.get().findViewById(R.id.switch_theme).performClick();
         AppRun.idle();
         return settings.get().findViewById(R.id.switch_theme);
     }

@@ -129,6 +129,6 @@ public class SongListActivitiesTest {
         assertTrue(AppConfig.isOnlinePlay);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
-        assertEquals("action.ACTION_PLAY", service.getAction());
+        assertEquals(PlayerService.ACTION_PLAY, service.getAction());
     }
 }
