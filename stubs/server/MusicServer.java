@@ -67,7 +67,7 @@ public class MusicServer {
         try {
             Map<String, Object> answer;
             if ("POST".equals(exchange.getRequestMethod())) {
-                answer = answer(readForm(exchange));
+                answer = respond(readForm(exchange));
             } else {
                 answer = reply("0", "0", "Send the request as a POST form.");
             }
@@ -118,27 +118,27 @@ public class MusicServer {
         return form;
     }
 
-    private Map<String, Object> answer(Map<String, String> p) {
-        String id = p.getOrDefault("id", "");
+    private Map<String, Object> respond(Map<String, String> form) {
+        String id = form.getOrDefault("id", "");
         int page = 0;
         try {
-            page = Integer.parseInt(p.getOrDefault("page", "0").trim());
+            page = Integer.parseInt(form.getOrDefault("page", "0").trim());
         } catch (NumberFormatException ignored) {
         }
-        Map<String, Object> user = find(list("users"), p.get("user_id"));
+        Map<String, Object> user = find(list("users"), form.get("user_id"));
         if (user != null && Boolean.TRUE.equals(user.get("blocked"))) {
             return reply("1", "-1", text(user, "blocked_message"));
         }
-        switch (p.getOrDefault("action", "")) {
+        switch (form.getOrDefault("action", "")) {
             case "app_details":
                 return appDetails();
             case "user_login":
-                return login(p);
+                return login(form);
             case "home":
                 return home();
             case "artist_list":
             case "search_artist":
-                return page(search(list("artists"), "name", p.get("search")), page);
+                return page(search(list("artists"), "name", form.get("search")), page);
             case "artist_album_list":
                 return page(where(list("albums"), "artist_id", id), page);
             case "artist_by_genre":
@@ -164,13 +164,13 @@ public class MusicServer {
             case "trending":
                 return page(where(list("songs"), "trending", "true"), page);
             case "search":
-                return page(search(list("songs"), "title", p.get("search")), page);
+                return page(search(list("songs"), "title", form.get("search")), page);
             case "get_favourite_post":
                 return page(user == null ? new ArrayList<>() : songs(user.get("favourites")), page);
             case "song_by_cat":
-                return page(songsBy(p.getOrDefault("type", ""), id), page);
+                return page(songsBy(form.getOrDefault("type", ""), id), page);
             case "suggestion":
-                if (p.getOrDefault("message", "").trim().isEmpty()) {
+                if (form.getOrDefault("message", "").trim().isEmpty()) {
                     return reply("1", "0", "Please write your suggestion.");
                 }
                 return reply("1", "1", "Thank you for your suggestion.");
@@ -198,15 +198,15 @@ public class MusicServer {
     }
 
     /** "normal" logins are checked by email and password, facebook/google logins by auth_id and type. */
-    private Map<String, Object> login(Map<String, String> p) {
-        String type = p.getOrDefault("type", "").trim();
+    private Map<String, Object> login(Map<String, String> form) {
+        String type = form.getOrDefault("type", "").trim();
         boolean normal = type.isEmpty() || type.equals("normal");
         for (Map<String, Object> user : list("users")) {
             boolean match = normal
-                    ? !text(user, "password").isEmpty() && text(user, "email").equalsIgnoreCase(p.getOrDefault("email", "").trim())
-                            && text(user, "password").equals(p.get("password"))
+                    ? !text(user, "password").isEmpty() && text(user, "email").equalsIgnoreCase(form.getOrDefault("email", "").trim())
+                            && text(user, "password").equals(form.get("password"))
                     : text(user, "type").equals(type) && !text(user, "auth_id").isEmpty()
-                            && text(user, "auth_id").equals(p.get("auth_id"));
+                            && text(user, "auth_id").equals(form.get("auth_id"));
             if (match) {
                 if (Boolean.TRUE.equals(user.get("blocked"))) {
                     return reply("1", "-1", text(user, "blocked_message"));
@@ -224,8 +224,8 @@ public class MusicServer {
     private Map<String, Object> home() {
         Map<String, Object> answer = reply("1", "1", "");
         List<Object> banners = items(list("banners"));
-        for (int b = 0; b < banners.size(); b++) {
-            asMap(banners.get(b)).put("songs", items(songs(list("banners").get(b).get("song_ids"))));
+        for (int i = 0; i < banners.size(); i++) {
+            asMap(banners.get(i)).put("songs", items(songs(list("banners").get(i).get("song_ids"))));
         }
         answer.put("banners", banners);
         answer.put("albums", items(first(list("albums"))));
@@ -240,16 +240,16 @@ public class MusicServer {
 
     /** Songs of a category, artist, album, country or playlist; the type may be a plural or a title. */
     private List<Map<String, Object>> songsBy(String type, String id) {
-        String t = type.trim().toLowerCase(Locale.ROOT);
-        if (t.startsWith("cat")) {
+        String kind = type.trim().toLowerCase(Locale.ROOT);
+        if (kind.startsWith("cat")) {
             return where(list("songs"), "category_id", id);
-        } else if (t.startsWith("artist")) {
+        } else if (kind.startsWith("artist")) {
             return where(list("songs"), "artist_id", id);
-        } else if (t.startsWith("album")) {
+        } else if (kind.startsWith("album")) {
             return where(list("songs"), "album_id", id);
-        } else if (t.startsWith("countr")) {
+        } else if (kind.startsWith("countr")) {
             return where(list("songs"), "country_id", id);
-        } else if (t.startsWith("playlist")) {
+        } else if (kind.startsWith("playlist")) {
             Map<String, Object> playlist = find(list("playlists"), id);
             return playlist == null ? new ArrayList<>() : songs(playlist.get("song_ids"));
         }

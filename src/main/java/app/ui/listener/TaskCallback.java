@@ -3,5 +3,5 @@ package app.ui.listener;
 public interface TaskCallback {
     void onStart();
 
-    void onEnd(String result, String status, String message);
+    void onEnd(String result, String code, String message);
 }

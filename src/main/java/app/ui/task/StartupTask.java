@@ -33,8 +33,8 @@ public class StartupTask extends ServerTask {
         if (json != null) {
             try {
                 JSONObject answer = new JSONObject(json);
-                String status = answer.optString("code");
-                if (status.equals("1")) {
+                String code = answer.optString("code");
+                if (code.equals("1")) {
                     AppConfig.latestVersionCode = answer.optString("latest_version");
                     AppConfig.checkUpdate = answer.optBoolean("force_update");
                     AppConfig.updateUrl = answer.optString("update_url");
@@ -45,7 +45,7 @@ public class StartupTask extends ServerTask {
                     AppConfig.nativeAdInterval = answer.optInt("ad_interval");
                     AppConfig.isDownloadEnabled = answer.optBoolean("download_enabled", true);
                 }
-                callback.onEnd(answer.getString("status"), status, answer.optString("message"));
+                callback.onEnd(answer.getString("status"), code, answer.optString("message"));
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();

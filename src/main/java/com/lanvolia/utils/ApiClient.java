@@ -57,9 +57,10 @@ public class ApiClient {
     // Theme setting, changed on the settings screen.
     public static final String THEME_KEY = "dark_theme";
 
-    // Request keys by argument position of buildRequest (1 = action, 2 = page, ...).
+    // Request keys by argument position of buildRequest (1 = action, 2 = page, ...). Every caller
+    // passes the positions without a key (10, 11, 14, 15 and 17) empty, and they are not sent.
     private static final String[] KEYS = {"action", "page", "auth_id", "id", "search", "type", "name", "mobile",
-            "message", "p10", "p11", "email", "password", "p14", "p15", "user_id", "p17"};
+            "message", null, null, "email", "password", null, null, "user_id", null};
 
     private static final OkHttpClient client = new OkHttpClient();
 
@@ -82,13 +83,16 @@ public class ApiClient {
     }
 
     // Builds the form the server reads. Every caller passes a null file.
-    public RequestBody buildRequest(String action, int page, String p3, String p4, String p5, String p6, String p7,
-                                    String p8, String p9, String p10, String p11, String p12, String p13, String p14,
-                                    String p15, String p16, String p17, File file) {
-        String[] values = {action, String.valueOf(page), p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17};
+    public RequestBody buildRequest(String action, int page, String authId, String id, String search, String type,
+                                    String name, String mobile, String message, String p10, String p11, String email,
+                                    String password, String p14, String p15, String userId, String p17, File file) {
+        String[] values = {action, String.valueOf(page), authId, id, search, type, name, mobile, message, p10, p11, email,
+                password, p14, p15, userId, p17};
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < KEYS.length; i++) {
-            form.add(KEYS[i], values[i] == null ? "" : values[i]);
+            if (KEYS[i] != null) {
+                form.add(KEYS[i], values[i] == null ? "" : values[i]);
+            }
         }
         return form.build();
     }

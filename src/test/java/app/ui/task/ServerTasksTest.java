@@ -68,8 +68,8 @@ public class ServerTasksTest {
             }
 
             @Override
-            public void onEnd(String result, String status, String message) {
-                results.add(Arrays.asList(result, status, message));
+            public void onEnd(String result, String code, String message) {
+                results.add(Arrays.asList(result, code, message));
             }
         }));
         assertEquals(Arrays.asList("1", "1", ""), end);
