@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -38,6 +39,8 @@ import com.lanvolia.utils.AppConfig;
 import com.lanvolia.utils.ApiClient;
 import com.lanvolia.utils.StartupHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -105,7 +108,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -249,7 +252,7 @@ public class MainActivity extends BaseActivity
         // A login or logout from the drawer ends after it closed, so the login item follows on opening.
         ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void onDrawerOpened(android.view.View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 updateLoginMenu();
             }
         });
