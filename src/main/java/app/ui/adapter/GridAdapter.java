@@ -141,8 +141,8 @@ abstract class GridAdapter<T extends NamedItem> extends RecyclerView.Adapter<Rec
 
         ItemHolder(View view) {
             super(view);
-            artView = (RoundedImageView) view.findViewById(R.id.iv_grid);
-            nameView = (TextView) view.findViewById(R.id.tv_grid_name);
+            artView = view.findViewById(R.id.iv_grid);
+            nameView = view.findViewById(R.id.tv_grid_name);
         }
     }
 }

@@ -44,7 +44,7 @@ abstract class HomeRowAdapter<T extends NamedItem> extends RecyclerView.Adapter<
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
         return new ItemHolder(itemView, artId, nameId);
     }
@@ -56,8 +56,8 @@ abstract class HomeRowAdapter<T extends NamedItem> extends RecyclerView.Adapter<
 
         ItemHolder(View view, int artId, int nameId) {
             super(view);
-            this.artView = (RoundedImageView) view.findViewById(artId);
-            this.nameView = (TextView) view.findViewById(nameId);
+            this.artView = view.findViewById(artId);
+            this.nameView = view.findViewById(nameId);
         }
     }
 }

@@ -171,12 +171,12 @@ public class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         SongHolder(View view) {
             super(view);
-            this.songLayout = (RelativeLayout) view.findViewById(R.id.ll_songlist);
-            this.artView = (RoundedImageView) view.findViewById(R.id.iv_songlist);
-            this.equalizerView = (EqualizerView) view.findViewById(R.id.equalizer_view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_songlist_name);
-            this.artistView = (TextView) view.findViewById(R.id.tv_songlist_art);
-            this.durationView = (TextView) view.findViewById(R.id.tv_songlist_duration);
+            this.songLayout = view.findViewById(R.id.ll_songlist);
+            this.artView = view.findViewById(R.id.iv_songlist);
+            this.equalizerView = view.findViewById(R.id.equalizer_view);
+            this.titleView = view.findViewById(R.id.tv_songlist_name);
+            this.artistView = view.findViewById(R.id.tv_songlist_art);
+            this.durationView = view.findViewById(R.id.tv_songlist_duration);
         }
     }
 }

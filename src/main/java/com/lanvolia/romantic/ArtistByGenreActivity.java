@@ -61,13 +61,13 @@ public class ArtistByGenreActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(genre.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.fragment);
+        ViewGroup container = findViewById(R.id.fragment);
         listView = getLayoutInflater().inflate(R.layout.fragment_categories, container, false);
         container.addView(listView);
 
         musicApiHelper = new ApiClient(this, new ItemClickListener2() {
             @Override
-            public void onClick(int position, String name) {
+            public void onClick(int position, String type) {
                 Fragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("item", artists.get(position));
@@ -83,9 +83,9 @@ public class ArtistByGenreActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = (CircularProgressBar) listView.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) listView.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) listView.findViewById(R.id.rv_cat);
+        progressBar = listView.findViewById(R.id.pb_cat);
+        emptyContainer = listView.findViewById(R.id.fl_empty);
+        recyclerView = listView.findViewById(R.id.rv_cat);
         layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -48,8 +48,8 @@ public class OfflineMusicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_by_cat);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        songList = (RecyclerView) findViewById(R.id.rv_song_by_cat);
-        emptyView = (FrameLayout) findViewById(R.id.fl_empty);
+        songList = findViewById(R.id.rv_song_by_cat);
+        emptyView = findViewById(R.id.fl_empty);
         songList.setLayoutManager(new LinearLayoutManager(this));
         loadSongs();
     }

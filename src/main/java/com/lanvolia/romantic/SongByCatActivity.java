@@ -66,9 +66,9 @@ public class SongByCatActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        emptyView = (FrameLayout) findViewById(R.id.fl_empty);
-        songList = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        emptyView = findViewById(R.id.fl_empty);
+        songList = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songList.setLayoutManager(layoutManager);
         songAdapter = new TrendingAdapter(this, songs, new ItemClickListener() {
